@@ -1,0 +1,6 @@
+package io.dcloud.uni_modules.aliyunRtcCohost;
+
+/** Application class holding resources. */
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,10 @@
+package uts.sdk.modules.NeteaseCall;
+
+/**
+ * 资源类
+ */
+public final class R {
+
+    private R() {
+    }
+}

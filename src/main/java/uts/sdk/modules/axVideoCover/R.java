@@ -1,0 +1,7 @@
+package uts.sdk.modules.axVideoCover;
+
+public final class R {
+
+    private R() {
+    }
+}
