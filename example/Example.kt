@@ -1,0 +1,70 @@
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import io.dcloud.uts.JSON
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSCallback
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import uts.sdk.modules.axVideoCover.GetVideoCoverOptionsJSONObject
+import uts.sdk.modules.axVideoCover.getVideoCoverByJs
+
+/**
+ * The hosts' part, run under Robolectric: an activity is handed to the runtime, then each plugin
+ * is called as a page's script would call it, and every callback's payload is printed.
+ * Run one plugin with `mvn -B test -Pexample -Dtest=Example#axVideoCover`.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Example {
+    private lateinit var activity: Activity
+
+    /** A JS function that prints what it is called with. */
+    private fun js(name: String) = object : UTSCallback() {
+        override fun invoke(vararg args: Any?): Any? {
+            println("$name ${JSON.stringify(args.toList())}")
+            return null
+        }
+    }
+
+    @Before
+    fun host() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UTSAndroid.appContext = activity.applicationContext
+        UTSAndroid.setUniActivity(activity)
+    }
+
+    @Test
+    fun axVideoCover() {
+        ShadowMediaMetadataRetriever.addFrame("/sdcard/DCIM/clip.mp4", 2_000_000L,
+            Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/DCIM/missing.mp4"),
+            IllegalArgumentException("setDataSource failed: status = 0x80000000"))
+        for (src in listOf("/sdcard/DCIM/clip.mp4", "/sdcard/DCIM/missing.mp4")) {
+            val options = object : GetVideoCoverOptionsJSONObject() {}
+            options.src = src
+            options.time = 2000
+            options.quality = 80
+            options.success = js("getVideoCover($src) success")
+            options.fail = js("getVideoCover($src) fail")
+            getVideoCoverByJs(options)
+        }
+        Thread.sleep(1000) // the covers are written on threads of their own
+    }
+
+    @Test
+    fun wxapi() {
+        for (name in listOf("com.misalor.app.wxapi.WXEntryActivity", "com.misalor.app.wxapi.WXPayEntryActivity")) {
+            val intent = Intent().setComponent(ComponentName("com.misalor.app", name))
+            @Suppress("UNCHECKED_CAST")
+            val started = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
+            println("WeChat started $name: ${started.javaClass.name}, finishing=${started.isFinishing}")
+        }
+    }
+}
