@@ -1,6 +1,7 @@
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Color
 import io.dcloud.uts.JSON
@@ -11,10 +12,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import uts.sdk.modules.axVideoCover.GetVideoCoverOptionsJSONObject
 import uts.sdk.modules.axVideoCover.getVideoCoverByJs
+import uts.sdk.modules.axiangAliplaye.AxiangAliplayeFacade
 
 /**
  * The hosts' part, run under Robolectric: an activity is handed to the runtime, then each plugin
@@ -66,5 +69,22 @@ class Example {
             val started = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
             println("WeChat started $name: ${started.javaClass.name}, finishing=${started.isFinishing}")
         }
+    }
+
+    @Test
+    fun axiangAliplaye() {
+        val facade = AxiangAliplayeFacade(activity)
+        activity.setContentView(facade.view)
+        val controls = facade.view.getChildAt(0)
+        // Android tells the views of each mode change with a configuration change.
+        val modeChanged = { activity.window.decorView.dispatchConfigurationChanged(Configuration(activity.resources.configuration)) }
+        println("enterPip ${facade.enterPip()}")
+        modeChanged()
+        shadowOf(activity.mainLooper).idle()
+        println("in pip ${facade.isCurrentlyInPip}, controls shown ${controls.isShown}")
+        activity.moveTaskToBack(true) // the window dismissed
+        modeChanged()
+        shadowOf(activity.mainLooper).idle()
+        println("in pip ${facade.isCurrentlyInPip}, controls shown ${controls.isShown}")
     }
 }
