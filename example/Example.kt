@@ -15,6 +15,28 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import uts.sdk.modules.axVideoCover.GetVideoCoverOptionsJSONObject
 import uts.sdk.modules.axVideoCover.getVideoCoverByJs
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.WindowManager
+import org.robolectric.Shadows.shadowOf
+import testutil.FakeMediaStore
+import uts.sdk.modules.hansScreenCapture.AllowScreenCaptureOptionsJSONObject
+import uts.sdk.modules.hansScreenCapture.DisableAppSwitcherProtectionOptionsJSONObject
+import uts.sdk.modules.hansScreenCapture.EnableAppSwitcherProtectionOptionsJSONObject
+import uts.sdk.modules.hansScreenCapture.GetPermissionsOptions
+import uts.sdk.modules.hansScreenCapture.GetPermissionsOptionsJSONObject
+import uts.sdk.modules.hansScreenCapture.PreventScreenCaptureOptionsJSONObject
+import uts.sdk.modules.hansScreenCapture.addScreenshotListenerByJs
+import uts.sdk.modules.hansScreenCapture.allowScreenCaptureByJs
+import uts.sdk.modules.hansScreenCapture.disableAppSwitcherProtectionByJs
+import uts.sdk.modules.hansScreenCapture.enableAppSwitcherProtectionByJs
+import uts.sdk.modules.hansScreenCapture.getPermissionsByJs
+import uts.sdk.modules.hansScreenCapture.isAvailableByJs
+import uts.sdk.modules.hansScreenCapture.isLogEnabledByJs
+import uts.sdk.modules.hansScreenCapture.preventScreenCaptureByJs
+import uts.sdk.modules.hansScreenCapture.requestPermissionsByJs
+import uts.sdk.modules.hansScreenCapture.setLogEnabledByJs
 
 /**
  * The hosts' part, run under Robolectric: an activity is handed to the runtime, then each plugin
@@ -66,5 +88,43 @@ class Example {
             val started = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
             println("WeChat started $name: ${started.javaClass.name}, finishing=${started.isFinishing}")
         }
+    }
+
+    @Test
+    fun hansScreenCapture() {
+        val main = shadowOf(Looper.getMainLooper()) // the plugin answers on the main thread
+        val secure = { activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0 }
+        println("isAvailable ${isAvailableByJs()}")
+        preventScreenCaptureByJs(PreventScreenCaptureOptionsJSONObject().apply {
+            key = "video"; success = js("preventScreenCapture success"); fail = js("preventScreenCapture fail")
+        })
+        main.idle()
+        println("FLAG_SECURE ${secure()}")
+        FakeMediaStore.install() // the device's media store; the system saves a screenshot in it
+        val subscription = addScreenshotListenerByJs(js("screenshot"))
+        activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            FakeMediaStore.image("Screenshot_20250101-101010.png", "Pictures/Screenshots/"))
+        main.idle()
+        subscription.remove()
+        allowScreenCaptureByJs(AllowScreenCaptureOptionsJSONObject().apply {
+            key = "video"; success = js("allowScreenCapture success"); complete = js("allowScreenCapture complete")
+        })
+        main.idle()
+        println("FLAG_SECURE ${secure()}")
+        getPermissionsByJs(GetPermissionsOptionsJSONObject().apply { success = js("getPermissions success") })
+        val granted = js("requestPermissions success")
+        requestPermissionsByJs(GetPermissionsOptions(success = { granted.invoke(it) }))
+        val asked = shadowOf(activity).lastRequestedPermission // the user allows; the activity forwards it
+        shadowOf(activity.application).grantPermissions(*asked.requestedPermissions)
+        UTSAndroid.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        enableAppSwitcherProtectionByJs(EnableAppSwitcherProtectionOptionsJSONObject().apply {
+            blurIntensity = 20; success = js("enableAppSwitcherProtection success")
+        })
+        disableAppSwitcherProtectionByJs(DisableAppSwitcherProtectionOptionsJSONObject().apply {
+            complete = js("disableAppSwitcherProtection complete")
+        })
+        main.idle()
+        setLogEnabledByJs(false)
+        println("isLogEnabled ${isLogEnabledByJs()}")
     }
 }

@@ -22,4 +22,17 @@ open class Map<K, V>() {
     }
 
     override fun toString(): String = JSON.stringify(entries)
+
+    fun has(key: K): Boolean = entries.containsKey(key)
+
+    fun delete(key: K): Boolean = entries.containsKey(key).also { entries.remove(key) }
+
+    val size: Number get() = entries.size
+
+    /** Visits the entries present when it starts, in insertion order; a callback may delete. */
+    fun forEach(callback: (value: V, key: K) -> Unit) {
+        for ((key, value) in entries.entries.toList()) if (entries.containsKey(key)) callback(value, key)
+    }
+
+    fun forEach(callback: (value: V) -> Unit) = forEach { value: V, _: K -> callback(value) }
 }

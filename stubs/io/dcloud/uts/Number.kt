@@ -21,3 +21,10 @@ fun toString_number_nullable(value: Any?, radix: Number): String = value.toStrin
 
 @JvmName("toString_number_nullable_ext")
 fun Any?.toString_number_nullable(radix: Number): String = toString(radix)
+
+/** The script's `n++`: whole numbers stay whole. */
+operator fun Number.inc(): Number = when (this) {
+    is Int -> this + 1
+    is Long -> this + 1
+    else -> toDouble() + 1
+}

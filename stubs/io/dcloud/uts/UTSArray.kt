@@ -4,6 +4,13 @@ package io.dcloud.uts
 
 open class UTSArray<T>() : ArrayList<T>() {
     override fun toString(): String = JSON.stringify(this)
+
+    val length: Number get() = size
+
+    fun push(vararg items: T): Number {
+        addAll(items)
+        return size
+    }
 }
 
 /** An array literal, as the compiled script writes `[a, b]`. */

@@ -1,0 +1,14 @@
+package uts.sdk.modules.hansScreenCapture
+
+import io.dcloud.uts.UTSJSONObject
+import io.dcloud.uts.UTSObject
+
+/**
+ * blurIntensity is taken but not used; success and complete get an empty object.
+ */
+class EnableAppSwitcherProtectionOptions(
+    var blurIntensity: Number? = null,
+    var success: ((res: UTSJSONObject) -> Unit)? = null,
+    var fail: ((err: ScreenCaptureFailImpl) -> Unit)? = null,
+    var complete: ((res: Any) -> Unit)? = null,
+) : UTSObject()
