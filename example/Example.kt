@@ -11,10 +11,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import uts.sdk.modules.axVideoCover.GetVideoCoverOptionsJSONObject
 import uts.sdk.modules.axVideoCover.getVideoCoverByJs
+import uts.sdk.modules.aliyunRtcCohost.AliyunRtcCoHostAuthJSONObject
+import uts.sdk.modules.aliyunRtcCohost.AliyunRtcCoHostEngineByJs
+import uts.sdk.modules.aliyunRtcCohost.AliyunRtcPreviewLayoutJSONObject
+import uts.sdk.modules.aliyunRtcCohost.checkCameraPermissionByJs
+import uts.sdk.modules.aliyunRtcCohost.checkMicrophonePermissionByJs
+import uts.sdk.modules.aliyunRtcCohost.isSupportedByJs
+import uts.sdk.modules.aliyunRtcCohost.requestCameraPermissionByJs
+import uts.sdk.modules.aliyunRtcCohost.requestMicrophonePermissionByJs
 
 /**
  * The hosts' part, run under Robolectric: an activity is handed to the runtime, then each plugin
@@ -65,6 +74,35 @@ class Example {
             @Suppress("UNCHECKED_CAST")
             val started = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
             println("WeChat started $name: ${started.javaClass.name}, finishing=${started.isFinishing}")
+        }
+    }
+
+    @Test
+    fun aliyunRtcCohost() {
+        println("isSupported ${isSupportedByJs(null)}")
+        println("checkCameraPermission ${checkCameraPermissionByJs()}, checkMicrophonePermission ${checkMicrophonePermissionByJs()}")
+        requestCameraPermissionByJs(js("requestCameraPermission"))
+        requestMicrophonePermissionByJs(js("requestMicrophonePermission"))
+        val engine = AliyunRtcCoHostEngineByJs()
+        engine.setPreviewLayoutByJs(AliyunRtcPreviewLayoutJSONObject().apply { width = 120; height = 160; right = 12; bottom = 200 })
+        engine.startPreviewByJs()
+        engine.joinChannelByJs(AliyunRtcCoHostAuthJSONObject().apply {
+            appId = "app1"; channelId = "room1"; userId = "host1"; nonce = "n1"; timestamp = 1700000000; token = "signed-token"
+        }, "Host")
+        engine.publishLocalAudioStreamByJs(true)
+        engine.publishLocalVideoStreamByJs(true)
+        for (poll in 1..3) {
+            println("isPublishReady (poll $poll) ${engine.isPublishReadyByJs()}")
+            shadowOf(activity.mainLooper).idle() // the engine's answers arrive on the main looper
+        }
+        engine.switchCameraByJs()
+        engine.leaveChannelByJs()
+        println("isPublishReady after leaveChannel ${engine.isPublishReadyByJs()}")
+        engine.destroyByJs()
+        try {
+            engine.joinChannelByJs(AliyunRtcCoHostAuthJSONObject().apply { channelId = "room1"; userId = "host1" })
+        } catch (err: IllegalArgumentException) {
+            println("joinChannel without a token throws: ${err.message}")
         }
     }
 }
