@@ -15,20 +15,20 @@ import android.view.View;
 public class AliRtcEngine {
     public enum AliRTCSdkChannelProfile { AliRTCSdkInteractiveLive }
     public enum AliRTCSdkClientRole { AliRTCSdkInteractive }
-    public enum AliRtcAudioProfile { AliRtcEngineHighQualityMode, AliRtcEngineBasicQualityMode }
+    public enum AliRtcAudioProfile { AliRtcEngineHighQualityMode, AliRtcEngineBasicQualityMode, AliRtcEngineLowQualityMode, AliRtcEngineStereoHighQualityMode, AliRtcEngineSuperHighQualityMode, AliRtcEngineStereoSuperHighQualityMode }
     public enum AliRtcAudioScenario { AliRtcSceneDefaultMode, AliRtcSceneEducationMode, AliRtcSceneMusicMode }
-    public enum AliRtcAudioTrack { AliRtcAudioTrackNo, AliRtcAudioTrackMic }
-    public enum AliRtcVideoTrack { AliRtcVideoTrackNo, AliRtcVideoTrackCamera }
+    public enum AliRtcAudioTrack { AliRtcAudioTrackNo, AliRtcAudioTrackMic, AliRtcAudioTrackDual }
+    public enum AliRtcVideoTrack { AliRtcVideoTrackNo, AliRtcVideoTrackCamera, AliRtcVideoTrackScreen, AliRtcVideoTrackBoth }
     public enum AliRtcPublishState { AliRtcStatsNoPublish, AliRtcStatsPublished }
-    public enum AliRtcConnectionStatus { AliRtcConnectionStatusDisconnected, AliRtcConnectionStatusConnected }
-    public enum AliRtcConnectionStatusChangeReason { AliRtcConnectionChangedJoinSuccess }
+    public enum AliRtcConnectionStatus { AliRtcConnectionStatusDisconnected, AliRtcConnectionStatusConnected, AliRtcConnectionStatusReconnecting, AliRtcConnectionStatusFailed }
+    public enum AliRtcConnectionStatusChangeReason { AliRtcConnectionChangedJoinSuccess, AliRtcConnectionChangedNetworkInterrupted, AliRtcConnectionChangedReconnectFailed }
     public enum AliRtcMuteLocalAudioMode { AliRtcMuteAudioModeDefault, AliRtcMuteOnlyMicAudioMode }
     public enum AliRtcVideoPipelineMirrorMode { AliRtcVideoPipelineMirrorModeNoMirror, AliRtcVideoPipelineMirrorModeBothMirror }
-    public enum AliRtcVideoEncoderOrientationMode { AliRtcVideoEncoderOrientationModeAdaptive }
+    public enum AliRtcVideoEncoderOrientationMode { AliRtcVideoEncoderOrientationModeAdaptive, AliRtcVideoEncoderOrientationModeFixedPortrait, AliRtcVideoEncoderOrientationModeFixedLandscape }
     public enum AliRtcVideoEncoderMirrorMode { AliRtcVideoEncoderMirrorModeDisabled, AliRtcVideoEncoderMirrorModeEnabled }
-    public enum AliRtcRenderMode { AliRtcRenderModeAuto, AliRtcRenderModeFill }
+    public enum AliRtcRenderMode { AliRtcRenderModeAuto, AliRtcRenderModeFill, AliRtcRenderModeStretch, AliRtcRenderModeCrop }
     /** OnlyFront shows the local view mirrored while the front camera is on. */
-    public enum AliRtcRenderMirrorMode { AliRtcRenderMirrorModeOnlyFront, AliRtcRenderMirrorModeAllDisabled }
+    public enum AliRtcRenderMirrorMode { AliRtcRenderMirrorModeOnlyFront, AliRtcRenderMirrorModeAllDisabled, AliRtcRenderMirrorModeAllEnabled }
 
     public static class AliRtcVideoDimensions {
         public int width;
@@ -49,12 +49,16 @@ public class AliRtcEngine {
         public int keyFrameInterval;
         public AliRtcVideoEncoderOrientationMode orientationMode;
         public AliRtcVideoEncoderMirrorMode mirrorMode;
+        /** Kbps. */
+        public int minBitrate;
     }
 
     public static class AliRtcVideoCanvas {
         public View view;
         public AliRtcRenderMode renderMode;
         public AliRtcRenderMirrorMode mirrorMode;
+        public int backgroundColor;
+        public AliRtcRotationMode rotationMode;
     }
 
     private static AliRtcEngine instance;
@@ -176,6 +180,7 @@ public class AliRtcEngine {
         session++;
         inCall = audioPublished = videoPublished = false;
         status = AliRtcConnectionStatus.AliRtcConnectionStatusDisconnected;
+        answer(() -> { if (eventListener != null) eventListener.onLeaveChannelResult(0, new AliRtcStats()); });
     }
 
     public int publishLocalAudioStream(boolean enabled) {
@@ -233,5 +238,394 @@ public class AliRtcEngine {
         eventListener = null;
         engineNotify = null;
         if (instance == this) instance = null;
+    }
+
+    // What the live pusher's RtcEngineProxy uses besides: it is created with extras, takes JSON
+    // parameters, keeps its observers, and answers on the main looper a leave with
+    // onLeaveChannelResult, an RTS publish or stop (artc:// URLs only), a subscribe while in the
+    // channel with the Subscribed states, an RTS pull, a transcoding update with the task's Update
+    // status, a snapshot with a bitmap, and a record's start and stop with their events.
+
+    public enum AliRtcNetworkQuality { AliRtcNetworkExcellent, AliRtcNetworkGood, AliRtcNetworkPoor, AliRtcNetworkBad, AliRtcNetworkVeryBad }
+    public enum AliRtcSubscribeState { AliRtcStatsNoSubscribe, AliRtcStatsSubscribed }
+    public enum AliRtcAudioAccompanyStateCode { AliRtcAudioAccompanyStarted, AliRtcAudioAccompanyStopped, AliRtcAudioAccompanyPaused, AliRtcAudioAccompanyResumed, AliRtcAudioAccompanyEnded, AliRtcAudioAccompanyFailed }
+    public enum AliRtcAudioAccompanyErrorCode { AliRtcAudioAccompanyNoError }
+    public enum AliRtcTrascodingPublishTaskStatus { AliRtcTrascodingPublishTaskStatusUpdate }
+    public enum AliRtcUserOfflineReason { AliRtcUserOfflineQuit }
+    public enum AliRtcCaptureOutputPreference { ALIRTC_CAPTURER_OUTPUT_PREFERENCE_AUTO, ALIRTC_CAPTURER_OUTPUT_PREFERENCE_PERFORMANCE, ALIRTC_CAPTURER_OUTPUT_PREFERENCE_PREVIEW }
+    public enum AliRtcCameraDirection { CAMERA_REAR, CAMERA_FRONT }
+    public enum AliRtcRotationMode { AliRtcRotationMode_0, AliRtcRotationMode_90, AliRtcRotationMode_180, AliRtcRotationMode_270 }
+    public enum AliRtcVideoSourceType { AliRtcVideoSourceCamera, AliRtcVideoSourceScreenShare }
+    public enum AliRtcVideoCodecKindType { AliRtcVideoCodecKind_Encoder }
+    public enum AliRtcVideoFormat { AliRtcVideoFormatI420, AliRtcVideoFormatH264, AliRtcVideoFormatH265 }
+    public enum AliRtcLiveTranscodingMixMode { AliRtcLiveTranscodingSINGLE, AliRtcLiveTranscodingMIX }
+    public enum AliRtcLiveTranscodingSourceType { AliRtcLiveTranscodingCamera, AliRtcLiveTranscodingShareScreen }
+    public enum AliRtcLiveTranscodingStreamType { AliRtcLiveTranscodingOrigin, AliRtcLiveTranscodingAudio, AliRtcLiveTranscodingVideo }
+    public enum AliRtcLiveTranscodingMediaProcessMode { AliRtcLiveTranscodingNormal }
+    public enum AliRtcLiveTranscodingTaskProfile { AliRtcLiveTranscoding_Profile_Mixed, AliRtcLiveTranscoding_Profile_16IN_1080P }
+    public enum AliRtcLiveTranscodingVideoCodec { AliRtcLiveTranscodingVideoCodec_H264, AliRtcLiveTranscodingVideoCodec_H265 }
+    public enum AliRtcLiveTranscodingCropMode { AliRtcLiveTranscodingCrop, AliRtcLiveTranscodingFill }
+    public enum AliRtcVideoQuality { AliRtcVideoQualityDefault }
+    public enum AliRtcRecordVideoEncodeMode { AliRtcRecordReusingEncoderMode }
+    public enum AliRtcAudioQuality { AliRtcAudioQualityLow, AliRtcAudioQualityMedium, AliRtcAudioQualityHigh }
+    public enum AliRtcRecordType { AliRtcRecordTypeAudio, AliRtcRecordTypeVideo, AliRtcRecordTypeAudioVideo }
+    public enum AliRtcRecordFormat { AliRtcRecordFormatAAC, AliRtcRecordFormatWAV, AliRtcRecordFormatMP4 }
+    public enum AliRtcEngineLocalDeviceType { AliRtcEngineLocalDeviceTypeMic, AliRtcEngineLocalDeviceTypeSpeaker, AliRtcEngineLocalDeviceTypeCamera }
+    public enum AliRtcAudioRouteType { AliRtcAudioRouteTypeSpeakerphone }
+    public enum AliRtcVideoState {}
+    public enum AliRtcVideoReason {}
+    public enum AliRtcVideoStreamType {}
+
+    public enum AliRtcEngineLocalDeviceExceptionType {
+        AliRtcEngineLocalDeviceExceptionMicOpenFail(1), AliRtcEngineLocalDeviceExceptionSpeakerOpenFail(2), AliRtcEngineLocalDeviceExceptionCameraOpenFail(3);
+        private final int value;
+        AliRtcEngineLocalDeviceExceptionType(int value) { this.value = value; }
+        public int getValue() { return value; }
+    }
+
+    /** Where video frames are handed to the observer. */
+    public enum AliRtcVideoObserPosition {
+        AliRtcPositionPostCapture(1), AliRtcPositionPreRender(2);
+        private final int value;
+        AliRtcVideoObserPosition(int value) { this.value = value; }
+        public int getValue() { return value; }
+    }
+
+    public enum AliRtcLiveTranscodingState {
+        AliRtcLiveTranscodingStateIdle(0), AliRtcLiveTranscodingStateRunning(1), AliRtcLiveTranscodingStateFailure(2);
+        private final int value;
+        AliRtcLiveTranscodingState(int value) { this.value = value; }
+        public int getValue() { return value; }
+    }
+
+    public enum AliEngineLiveTranscodingErrorCode {
+        AliEngineLiveTranscodingErrorCodeNone(0);
+        private final int value;
+        AliEngineLiveTranscodingErrorCode(int value) { this.value = value; }
+        public int getValue() { return value; }
+    }
+
+    public static class AliRtcAudioVolume {
+        public String mUserId;
+        public int mVolume;
+        public int mSpeechstate;
+    }
+
+    public static class AliRtcDataChannelMsg {
+        public byte[] data;
+    }
+
+    public static class AliRtcRemoteAudioStats {
+        public String userId;
+    }
+
+    public static class AliRtcRemoteVideoStats {
+        public String userId;
+    }
+
+    public static class AliRtcExternalAudioStreamConfig {
+        public int sampleRate;
+        public int channels;
+    }
+
+    public static class AliRtcRawDataFrame {
+        public byte[] data;
+
+        public AliRtcRawDataFrame(byte[] data) {
+            this.data = data;
+        }
+    }
+
+    public static class AliEngineCameraCapturerConfiguration {
+        public AliRtcCaptureOutputPreference preference;
+        public AliRtcCameraDirection cameraDirection;
+    }
+
+    public static class AliRtcRecordAudioConfig {
+        public boolean externalPcmCaptureRecording;
+        public boolean externalPcmRenderRecording;
+        /** Hz. */
+        public int sampleRate;
+        public AliRtcAudioQuality quality;
+    }
+
+    public static class AliRtcRecordVideoConfig {
+        public AliRtcVideoQuality quality;
+        public AliRtcRecordVideoEncodeMode encodeMode;
+    }
+
+    /** PCM samples and their layout. */
+    public static class AliRtcAudioFrame {
+        public byte[] data;
+        public int numSamples;
+        public int numChannels;
+        public int samplesPerSec;
+    }
+
+    public static class AliRtcVideoSample {
+        public byte[] data;
+        public int width;
+        public int height;
+        public long timeStamp;
+    }
+
+    public static class AliRtcAudioFileInfo {}
+    public static class AliRtcStats {}
+    public static class AliRtcLocalAudioStats {}
+    public static class AliRtcLocalVideoStats {}
+    public static class AlirtcNetworkQualityProbeResult {}
+
+    public static class AliRtcAudioVolumeObserver {
+        public void onAudioVolume(java.util.List<AliRtcAudioVolume> volumes, int totalVolume) {}
+
+        public void onActiveSpeaker(String uid) {}
+    }
+
+    /** Its answers are the defaults: no frames asked for, taken after capture, as I420. */
+    public static class AliRtcVideoObserver {
+        public boolean onGetIfUserFetchObserverData() { return false; }
+        public int onGetObservedFramePosition() { return AliRtcVideoObserPosition.AliRtcPositionPostCapture.getValue(); }
+        public boolean onGetObserverDataMirrorApplied() { return false; }
+        public boolean onGetSmoothRenderingEnabled() { return false; }
+        public int onGetVideoAlignment() { return 0; }
+        public AliRtcVideoFormat onGetVideoFormatPreference() { return AliRtcVideoFormat.AliRtcVideoFormatI420; }
+        public boolean onLocalVideoSample(AliRtcVideoSourceType sourceType, AliRtcVideoSample sample) { return false; }
+        public boolean onPreEncodeVideoSample(AliRtcVideoSourceType sourceType, AliRtcVideoSample sample) { return false; }
+        public boolean onRemoteVideoSample(String uid, AliRtcVideoSourceType sourceType, AliRtcVideoSample sample) { return false; }
+    }
+
+    public interface AliRtcAudioFrameObserver {
+        boolean onCapturedAudioFrame(AliRtcAudioFrame frame);
+        boolean onProcessCapturedAudioFrame(AliRtcAudioFrame frame);
+        boolean onPublishAudioFrame(AliRtcAudioFrame frame);
+        boolean onPlaybackAudioFrame(AliRtcAudioFrame frame);
+        boolean onMixedAllAudioFrame(AliRtcAudioFrame frame);
+        boolean onRemoteUserAudioFrame(String uid, AliRtcAudioFrame frame);
+    }
+
+    /** Error codes of its own, with getErrorDescription's text. */
+    public static final int ERR_INVALID_URL = 0x1001, ERR_NOT_PUBLISHED = 0x1002;
+
+    private static boolean h5CompatibleMode, uploadLog = true;
+
+    public static String getSdkVersion() { return "stand-in"; }
+    public static void setH5CompatibleMode(int mode) { h5CompatibleMode = mode != 0; }
+    public static void enableUploadLog(boolean enable) { uploadLog = enable; }
+
+    public static String getErrorDescription(int error) {
+        switch (error) {
+            case 0: return "success";
+            case ERR_INVALID_URL: return "invalid url";
+            case ERR_NOT_PUBLISHED: return "url not published";
+            default: return "error " + error;
+        }
+    }
+
+    /** The engine as getInstance(context) gives it, told the extras JSON it is created with. */
+    public static AliRtcEngine getInstance(Context context, String extras) {
+        AliRtcEngine engine = getInstance(context);
+        engine.extras = extras;
+        return engine;
+    }
+
+    private String extras;
+    private final org.json.JSONObject parameters = new org.json.JSONObject();
+    private AliRtcAudioFrameObserver audioFrameObserver;
+    private AliRtcVideoObserver videoObserver;
+    private AliRtcAudioVolumeObserver audioVolumeObserver;
+    private AliRtcAuthInfo authInfo;
+    private String rtsPublishUrl, recordPath;
+    private final java.util.Map<String, AliRtcVideoTrack> subscribedVideo = new java.util.HashMap<>();
+    private final java.util.Map<String, AliRtcAudioTrack> subscribedAudio = new java.util.HashMap<>();
+    private final java.util.Map<String, Boolean> remoteAudioMuted = new java.util.HashMap<>();
+    private final java.util.Map<String, AliRtcVideoCanvas> remoteCanvases = new java.util.HashMap<>();
+    private final java.util.Map<String, AliRtcLiveTranscodingParam> transcodingTasks = new java.util.HashMap<>();
+    private int externalAudioStreams, playoutVolume = 100;
+    private boolean statsReport = true, encryption, cameraFlash, externalVideoSource;
+    private float cameraZoom = 1f;
+    private AliEngineCameraCapturerConfiguration capturerConfig;
+    private AliRtcRawDataFrame externalImage;
+
+    public void setExtras(String extras) { this.extras = extras; }
+    public String getExtras() { return extras; }
+
+    /** Takes a JSON object and merges it into the parameters; anything else is refused with -1. */
+    public int setParameter(String json) {
+        try {
+            merge(parameters, new org.json.JSONObject(json));
+            return 0;
+        } catch (org.json.JSONException | NullPointerException e) {
+            return -1;
+        }
+    }
+
+    private static void merge(org.json.JSONObject into, org.json.JSONObject from) throws org.json.JSONException {
+        for (java.util.Iterator<String> keys = from.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = from.get(key);
+            org.json.JSONObject group = into.optJSONObject(key);
+            if (group != null && value instanceof org.json.JSONObject) merge(group, (org.json.JSONObject) value);
+            else into.put(key, value);
+        }
+    }
+
+    /** A parameter by its dotted path ("group.name"), as text; "" when never set. */
+    public String getParameter(String key) {
+        Object value = parameters;
+        for (String part : key.split("\\.")) {
+            value = value instanceof org.json.JSONObject ? ((org.json.JSONObject) value).opt(part) : null;
+        }
+        return value == null ? "" : value.toString();
+    }
+
+    public void registerAudioFrameObserver(AliRtcAudioFrameObserver observer) { audioFrameObserver = observer; }
+    public void registerVideoSampleObserver(AliRtcVideoObserver observer) { videoObserver = observer; }
+    public void unRegisterVideoSampleObserver() { videoObserver = null; }
+    public void registerAudioVolumeObserver(AliRtcAudioVolumeObserver observer) { audioVolumeObserver = observer; }
+    public void unRegisterAudioVolumeObserver() { audioVolumeObserver = null; }
+
+    // The server's side, for a host that plays it: what the engine hands events and frames to.
+    public AliRtcEngineEventListener getRtcEngineEventListener() { return eventListener; }
+    public AliRtcEngineNotify getRtcEngineNotify() { return engineNotify; }
+    public AliRtcAudioFrameObserver getAudioFrameObserver() { return audioFrameObserver; }
+
+    public void enableStatsReport(boolean enable) { statsReport = enable; }
+    public void enableEncryption(boolean enable) { encryption = enable; }
+    public void setCameraZoom(float zoom) { cameraZoom = zoom; }
+    public void setCameraFlash(boolean on) { cameraFlash = on; }
+    public void setCameraCapturerConfiguration(AliEngineCameraCapturerConfiguration config) { capturerConfig = config; }
+    public int setPlayoutVolume(int volume) { playoutVolume = volume; return 0; }
+
+    /** Each external audio stream gets the next id, from 1. */
+    public int addExternalAudioStream(AliRtcExternalAudioStreamConfig config) { return ++externalAudioStreams; }
+
+    public void setExternalVideoSource(boolean enable, boolean useTexture, AliRtcVideoTrack track, AliRtcRenderMode renderMode) {
+        externalVideoSource = enable;
+        if (!enable) externalImage = null;
+    }
+
+    public void setExternalImageData(AliRtcRawDataFrame frame, AliRtcVideoTrack track) { externalImage = frame; }
+
+    /** The encoder's codec follows the extras it was created with. */
+    public AliRtcVideoFormat getVideoCodecType(AliRtcVideoCodecKindType kind) {
+        try {
+            if (extras != null && new org.json.JSONObject(extras).optBoolean("h265Encode")) return AliRtcVideoFormat.AliRtcVideoFormatH265;
+        } catch (org.json.JSONException e) {
+            // extras that aren't JSON ask for nothing
+        }
+        return AliRtcVideoFormat.AliRtcVideoFormatH264;
+    }
+
+    /** No accompaniment is ever played here. */
+    public long getAudioAccompanyCurrentPosition() { return 0; }
+    public long getAudioAccompanyDuration() { return 0; }
+
+    public android.view.SurfaceView createRenderSurfaceView(Context context) { return new android.view.SurfaceView(context); }
+
+    public void setRemoteViewConfig(AliRtcVideoCanvas canvas, String uid, AliRtcVideoTrack track) { remoteCanvases.put(uid + "/" + track, canvas); }
+
+    public void muteRemoteAudioPlaying(String uid, boolean mute) { remoteAudioMuted.put(uid, mute); }
+
+    /** Taken only while in a channel. */
+    public int refreshAuthInfo(AliRtcAuthInfo info) {
+        if (info == null || !inCall) return -1;
+        authInfo = info;
+        return 0;
+    }
+
+    public void PublishStreamByRtsUrl(final String url) {
+        final int code = url != null && url.startsWith("artc://") ? 0 : ERR_INVALID_URL;
+        if (code == 0) rtsPublishUrl = url;
+        answer(() -> { if (eventListener != null) eventListener.onPublishStreamByRtsUrlResult(url, code); });
+    }
+
+    public int StopPublishStreamByRtsUrl(final String url) {
+        final int code = url != null && url.equals(rtsPublishUrl) ? 0 : ERR_NOT_PUBLISHED;
+        if (code == 0) rtsPublishUrl = null;
+        answer(() -> { if (eventListener != null) eventListener.onStopPublishStreamByRtsUrlResult(url, code); });
+        return 0;
+    }
+
+    /** The answer names the stream by the user id it is pulled for. */
+    public int SubscribeStreamByRtsUrl(String url, final String uid) {
+        final int code = url != null && url.startsWith("artc://") ? 0 : ERR_INVALID_URL;
+        answer(() -> { if (eventListener != null) eventListener.onSubscribeStreamByRtsUrlResult(uid, code); });
+        return 0;
+    }
+
+    public int StopSubscribeStreamByRtsUserId(final String uid) {
+        answer(() -> { if (eventListener != null) eventListener.onStopSubscribeStreamByRtsUrlResult(uid, 0); });
+        return 0;
+    }
+
+    public int subscribeRemoteMediaStream(String uid, AliRtcVideoTrack videoTrack, AliRtcAudioTrack audioTrack) {
+        return subscribe(channel, uid, videoTrack, audioTrack);
+    }
+
+    public int subscribeRemoteDestChannelStream(String channelId, String uid, AliRtcVideoTrack videoTrack, AliRtcAudioTrack audioTrack, boolean sub) {
+        return subscribe(channelId, uid, videoTrack, audioTrack);
+    }
+
+    /**
+     * Only while in a channel. Each stream newly asked for is answered NoSubscribe to Subscribed;
+     * a stream no longer asked for is dropped without an answer.
+     */
+    private int subscribe(final String channelId, final String uid, AliRtcVideoTrack videoTrack, AliRtcAudioTrack audioTrack) {
+        if (!inCall || uid == null) return -1;
+        AliRtcVideoTrack video = videoTrack == null ? AliRtcVideoTrack.AliRtcVideoTrackNo : videoTrack;
+        AliRtcAudioTrack audio = audioTrack == null ? AliRtcAudioTrack.AliRtcAudioTrackNo : audioTrack;
+        AliRtcVideoTrack oldVideo = subscribedVideo.put(uid, video);
+        AliRtcAudioTrack oldAudio = subscribedAudio.put(uid, audio);
+        final boolean camera = has(video, AliRtcVideoTrack.AliRtcVideoTrackCamera) && !has(oldVideo, AliRtcVideoTrack.AliRtcVideoTrackCamera);
+        final boolean screen = has(video, AliRtcVideoTrack.AliRtcVideoTrackScreen) && !has(oldVideo, AliRtcVideoTrack.AliRtcVideoTrackScreen);
+        final boolean sound = audio != AliRtcAudioTrack.AliRtcAudioTrackNo && (oldAudio == null || oldAudio == AliRtcAudioTrack.AliRtcAudioTrackNo);
+        final AliRtcSubscribeState from = AliRtcSubscribeState.AliRtcStatsNoSubscribe, to = AliRtcSubscribeState.AliRtcStatsSubscribed;
+        answer(() -> {
+            if (eventListener == null) return;
+            if (sound) eventListener.onAudioSubscribeStateChanged(uid, from, to, 0, channelId);
+            if (camera) eventListener.onVideoSubscribeStateChanged(uid, from, to, 0, channelId);
+            if (screen) eventListener.onScreenShareSubscribeStateChanged(uid, from, to, 0, channelId);
+        });
+        return 0;
+    }
+
+    private static boolean has(AliRtcVideoTrack tracks, AliRtcVideoTrack track) {
+        return tracks == track || tracks == AliRtcVideoTrack.AliRtcVideoTrackBoth;
+    }
+
+    /** Only while in a channel; the task is answered with its Update status. */
+    public int updatePublishLiveStreamWithTaskId(final String taskId, AliRtcLiveTranscodingParam param) {
+        if (!inCall || taskId == null || param == null) return -1;
+        transcodingTasks.put(taskId, param);
+        answer(() -> { if (eventListener != null) eventListener.onPublishTaskStateChangedWithTaskId(taskId, AliRtcTrascodingPublishTaskStatus.AliRtcTrascodingPublishTaskStatusUpdate); });
+        return 0;
+    }
+
+    /** Only while in a channel: a bitmap of the encoder's size (360x640 without one). */
+    public int snapshotVideo(final String uid, final AliRtcVideoTrack track) {
+        if (!inCall) return -1;
+        final int width = encoderConfig != null && encoderConfig.dimensions != null ? encoderConfig.dimensions.width : 360;
+        final int height = encoderConfig != null && encoderConfig.dimensions != null ? encoderConfig.dimensions.height : 640;
+        answer(() -> {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+            if (eventListener != null) eventListener.onSnapshotComplete(uid, track, bitmap, true);
+        });
+        return 0;
+    }
+
+    /** Record events: 0 started, 1 stopped, 2 failed (a file that can't be written). */
+    public int startRecord(AliRtcRecordType type, AliRtcRecordFormat format, final String path, AliRtcRecordAudioConfig audioConfig,
+                           AliRtcRecordVideoConfig videoConfig, long maxSize, long maxDuration) {
+        final boolean writable = path != null && new java.io.File(path).getAbsoluteFile().getParentFile().canWrite();
+        recordPath = writable ? path : null;
+        answer(() -> { if (engineNotify != null) engineNotify.onMediaRecordEvent(writable ? 0 : 2, path); });
+        return writable ? 0 : -1;
+    }
+
+    public void stopRecord() {
+        final String path = recordPath;
+        if (path == null) return;
+        recordPath = null;
+        answer(() -> { if (engineNotify != null) engineNotify.onMediaRecordEvent(1, path); });
     }
 }
