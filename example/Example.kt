@@ -24,6 +24,20 @@ import uts.sdk.modules.aliyunRtcCohost.checkMicrophonePermissionByJs
 import uts.sdk.modules.aliyunRtcCohost.isSupportedByJs
 import uts.sdk.modules.aliyunRtcCohost.requestCameraPermissionByJs
 import uts.sdk.modules.aliyunRtcCohost.requestMicrophonePermissionByJs
+import android.os.Looper
+import android.widget.FrameLayout
+import com.alivc.live.player.annotations.AlivcLivePlayVideoStreamType
+import com.alivc.live.player.rtc.PlayInfo
+import com.alivc.live.player.rtc.PlayInfoListener
+import com.alivc.live.pusher.AlivcLiveLocalRecordConfig
+import com.alivc.live.pusher.AlivcLiveMixStream
+import com.alivc.live.pusher.AlivcLivePushConfig
+import com.alivc.live.pusher.AlivcLiveTranscodingConfig
+import com.alivc.live.pusher.rtc.PushListener
+import com.alivc.live.pusher.rtc.RtcEngineProxy
+import com.alivc.rtc.AliRtcEngine
+import java.io.File
+import java.lang.reflect.Proxy
 
 /**
  * The hosts' part, run under Robolectric: an activity is handed to the runtime, then each plugin
@@ -104,5 +118,62 @@ class Example {
         } catch (err: IllegalArgumentException) {
             println("joinChannel without a token throws: ${err.message}")
         }
+    }
+
+    @Test
+    fun rtcEngineProxy() {
+        val main = shadowOf(Looper.getMainLooper())
+        /** A listener that prints every call it gets (and answers false where asked). */
+        fun <T> printing(type: Class<T>, name: String): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { self, method, args ->
+            when (method.name) {
+                "equals" -> self === args!![0]
+                "hashCode" -> System.identityHashCode(self)
+                "toString" -> name
+                else -> println("$name.${method.name} ${args?.toList() ?: "[]"}").let { if (method.returnType == Boolean::class.javaPrimitiveType) false else null }
+            }
+        })
+        val proxy = RtcEngineProxy.getInstance()
+        val url = "artc://live.aliyun.com/push/room1?sdkAppId=app1&userId=host1&timestamp=1700000000&token=t1"
+
+        // An interactive push; the engine answers on the main looper.
+        proxy.setupEngineWithConfig(activity, AlivcLivePushConfig())
+        proxy.addPushListener(printing(PushListener::class.java, "PushListener"))
+        proxy.startPush(url)
+        main.idle()
+        println("isPushing=${proxy.isPushing} pushUrl=${proxy.pushUrl}")
+        // A co-host comes online (the server's part); the pusher plays, snapshots and mixes them.
+        val notify = proxy.rtcEngine.rtcEngineNotify
+        notify.onRemoteUserOnLineNotify("guest1", 0)
+        notify.onRemoteTrackAvailableNotify("guest1", AliRtcEngine.AliRtcAudioTrack.AliRtcAudioTrackMic, AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera)
+        val guest = PlayInfo().apply { userId = "guest1"; channelId = "room1"; container = FrameLayout(activity) }
+        guest.listeners.register(printing(PlayInfoListener::class.java, "PlayInfoListener(guest1)"))
+        proxy.startPlayWithPlayInfo(guest)
+        main.idle()
+        proxy.takeSnapshot("guest1", AlivcLivePlayVideoStreamType.STREAM_CAMERA) { println("snapshot ${it.width}x${it.height}") }
+        proxy.setLiveMixTranscoding(AlivcLiveTranscodingConfig().apply {
+            mixStreams = listOf("host1" to 0, "guest1" to 270).map { (user, left) ->
+                AlivcLiveMixStream().apply { userId = user; x = left; width = 270; height = 480 }
+            }
+        })
+        proxy.startLocalRecord(AlivcLiveLocalRecordConfig().apply { storagePath = File(activity.cacheDir, "push.mp4").path })
+        main.idle()
+        proxy.stopLocalRecord()
+        proxy.setPushUrlToken(url.replace("token=t1", "token=t2"))
+        println("pushUrl=${proxy.pushUrl}")
+        proxy.stopPlayWithPlayInfo(guest)
+        proxy.stopPush()
+        main.idle()
+        proxy.destroy()
+
+        // An RTS push, then one to a URL the engine refuses.
+        proxy.setupEngineWithConfig(activity, AlivcLivePushConfig().apply { setEnableRTSForInteractiveMode(true) })
+        proxy.addPushListener(printing(PushListener::class.java, "PushListener(RTS)"))
+        proxy.startPush(url)
+        main.idle()
+        proxy.stopPush()
+        main.idle()
+        proxy.startPush("rtmp://push.example.com/live/room1")
+        main.idle()
+        proxy.destroyIfNeeded(true)
     }
 }

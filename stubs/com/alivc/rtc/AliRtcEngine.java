@@ -249,7 +249,7 @@ public class AliRtcEngine {
     public enum AliRtcNetworkQuality { AliRtcNetworkExcellent, AliRtcNetworkGood, AliRtcNetworkPoor, AliRtcNetworkBad, AliRtcNetworkVeryBad }
     public enum AliRtcSubscribeState { AliRtcStatsNoSubscribe, AliRtcStatsSubscribed }
     public enum AliRtcAudioAccompanyStateCode { AliRtcAudioAccompanyStarted, AliRtcAudioAccompanyStopped, AliRtcAudioAccompanyPaused, AliRtcAudioAccompanyResumed, AliRtcAudioAccompanyEnded, AliRtcAudioAccompanyFailed }
-    public enum AliRtcAudioAccompanyErrorCode { AliRtcAudioAccompanyNoError }
+    public enum AliRtcAudioAccompanyErrorCode {}
     public enum AliRtcTrascodingPublishTaskStatus { AliRtcTrascodingPublishTaskStatusUpdate }
     public enum AliRtcUserOfflineReason { AliRtcUserOfflineQuit }
     public enum AliRtcCaptureOutputPreference { ALIRTC_CAPTURER_OUTPUT_PREFERENCE_AUTO, ALIRTC_CAPTURER_OUTPUT_PREFERENCE_PERFORMANCE, ALIRTC_CAPTURER_OUTPUT_PREFERENCE_PREVIEW }
@@ -270,8 +270,8 @@ public class AliRtcEngine {
     public enum AliRtcAudioQuality { AliRtcAudioQualityLow, AliRtcAudioQualityMedium, AliRtcAudioQualityHigh }
     public enum AliRtcRecordType { AliRtcRecordTypeAudio, AliRtcRecordTypeVideo, AliRtcRecordTypeAudioVideo }
     public enum AliRtcRecordFormat { AliRtcRecordFormatAAC, AliRtcRecordFormatWAV, AliRtcRecordFormatMP4 }
-    public enum AliRtcEngineLocalDeviceType { AliRtcEngineLocalDeviceTypeMic, AliRtcEngineLocalDeviceTypeSpeaker, AliRtcEngineLocalDeviceTypeCamera }
-    public enum AliRtcAudioRouteType { AliRtcAudioRouteTypeSpeakerphone }
+    public enum AliRtcEngineLocalDeviceType {}
+    public enum AliRtcAudioRouteType {}
     public enum AliRtcVideoState {}
     public enum AliRtcVideoReason {}
     public enum AliRtcVideoStreamType {}

@@ -2,5 +2,5 @@
 package com.alivc.live.pusher;
 
 public enum AlivcEncodeModeEnum {
-    Encode_MODE_SOFT, Encode_MODE_HARD
+    Encode_MODE_HARD
 }

@@ -96,14 +96,6 @@ public class AlivcLivePushConfig {
 
     // The host's part: what a pusher sets before handing the config over.
 
-    public void setResolution(AlivcResolutionEnum resolution) {
-        this.resolution = resolution;
-        targetVideoBitrate = AlivcResolutionEnum.getTargetBitrate(resolution, AlivcLiveMode.AlivcLiveInteractiveMode);
-        minVideoBitrate = AlivcResolutionEnum.getMinBitrate(resolution, AlivcLiveMode.AlivcLiveInteractiveMode);
-    }
-
-    public void setUserName(String userName) { this.userName = userName; }
-
     public void setAudioOnly(boolean audioOnly) { this.audioOnly = audioOnly; }
 
     public void setEnableRTSForInteractiveMode(boolean enable) { this.enableRTSForInteractiveMode = enable; }

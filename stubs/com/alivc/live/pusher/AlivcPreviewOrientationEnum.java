@@ -2,7 +2,7 @@
 package com.alivc.live.pusher;
 
 public enum AlivcPreviewOrientationEnum {
-    ORIENTATION_PORTRAIT(0), ORIENTATION_LANDSCAPE(90);
+    ORIENTATION_PORTRAIT(0);
 
     private final int orientation;
 

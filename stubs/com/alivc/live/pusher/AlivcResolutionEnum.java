@@ -5,9 +5,7 @@ package com.alivc.live.pusher;
 import com.alivc.live.annotations.AlivcLiveMode;
 
 public enum AlivcResolutionEnum {
-    RESOLUTION_360P(360, 640, 600, 200),
     RESOLUTION_540P(540, 960, 1000, 300),
-    RESOLUTION_720P(720, 1280, 1500, 500),
     RESOLUTION_1080P(1080, 1920, 2500, 800);
 
     private final int width;
