@@ -15,6 +15,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import uts.sdk.modules.axVideoCover.GetVideoCoverOptionsJSONObject
 import uts.sdk.modules.axVideoCover.getVideoCoverByJs
+import com.netease.yunxin.nertc.ui.banner.IncomingCallBannerManager
+import com.netease.yunxin.nertc.ui.hybird.CallKitBridge
+import io.dcloud.uts._uO
+import org.robolectric.shadows.ShadowSettings
+import uts.sdk.modules.NeteaseCall.*
 
 /**
  * The hosts' part, run under Robolectric: an activity is handed to the runtime, then each plugin
@@ -66,5 +71,34 @@ class Example {
             val started = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
             println("WeChat started $name: ${started.javaClass.name}, finishing=${started.isFinishing}")
         }
+    }
+
+    @Test
+    fun neteaseCall() {
+        ShadowSettings.setCanDrawOverlays(true) // the user has let the app draw over other apps
+        val engine = CallEngineByJs()
+        println("version " + CallEngineByJs.getVersionByJs())
+        fun cb() = CallbackParamsJSONObject().apply { success = js("success"); fail = js("fail") }
+        for (event in listOf("onCallReceived", "onCallConnected", "onCallTypeChange", "onCallEnd", "onIncomingBannerClick"))
+            engine.onByJs(event, js(event))
+        engine.setupByJs(InitParamsJSONObject().apply { appKey = "demo-app-key"; enableIncomingBanner = true; success = js("setup success") })
+        engine.callByJs(CallParamsJSONObject().apply { accountId = "bob"; callType = 2; fail = js("call before login fail") })
+        engine.loginByJs(LoginParamsJSONObject().apply { accountId = "alice"; token = "token"; success = js("login success") })
+        engine.callByJs(CallParamsJSONObject().apply { accountId = "bob"; callType = 2; params = _uO("pushConfig" to _uO("pushTitle" to "Call")); success = js("call success") })
+        println("callInfo " + JSON.stringify(engine.getCallInfoByJs()))
+        engine.hangupByJs(HangupParamsJSONObject().apply { success = js("hangup success") })
+        CallKitBridge.getInstance().receiveInvite("carol", 1) // the peer calls this device
+        engine.showIncomingBannerByJs("carol", 1)
+        IncomingCallBannerManager.click() // the user taps the banner
+        engine.acceptByJs(AcceptParamsJSONObject().apply { success = js("accept success") })
+        engine.switchCallTypeByJs(SwitchCallTypeParamsJSONObject().apply { callType = 2; state = 1; success = js("switchCallType success") })
+        engine.startFloatWindowByJs(cb())
+        println("isFloatWindowVisible " + engine.isFloatWindowVisibleByJs() + ", muteLocalAudio " + engine.muteLocalAudioByJs(true))
+        engine.stopFloatWindowByJs()
+        engine.hasPermissionByJs(PermissionOptionsJSONObject().apply { type = 2; success = js("hasPermission success"); fail = js("hasPermission fail") })
+        engine.hangupByJs(HangupParamsJSONObject().apply { success = js("hangup success") })
+        engine.switchCallTypeByJs(SwitchCallTypeParamsJSONObject().apply { callType = 1; state = 1; fail = js("switchCallType fail") })
+        engine.logoutByJs(cb())
+        engine.destroyByJs()
     }
 }

@@ -22,4 +22,8 @@ open class Map<K, V>() {
     }
 
     override fun toString(): String = JSON.stringify(entries)
+
+    val size: Int get() = entries.size
+
+    fun delete(key: K): Boolean = entries.containsKey(key).also { entries.remove(key) }
 }

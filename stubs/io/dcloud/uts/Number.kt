@@ -21,3 +21,8 @@ fun toString_number_nullable(value: Any?, radix: Number): String = value.toStrin
 
 @JvmName("toString_number_nullable_ext")
 fun Any?.toString_number_nullable(radix: Number): String = toString(radix)
+
+/** The script's Number(value): a Kotlin number is already one. */
+object UTSNumber {
+    fun from(value: Number): Number = value
+}

@@ -27,4 +27,13 @@ object UTSAndroid {
         val density = appContext?.resources?.displayMetrics?.density ?: 1f
         return value.toDouble() / density
     }
+
+    /** The script's typeof. */
+    fun `typeof`(value: Any?): String = when (value) {
+        is String -> "string"
+        is Number -> "number"
+        is Boolean -> "boolean"
+        is Function<*>, is UTSCallback -> "function"
+        else -> "object"
+    }
 }

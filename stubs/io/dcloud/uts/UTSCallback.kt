@@ -5,5 +5,5 @@ package io.dcloud.uts
 abstract class UTSCallback {
     open var fnJS: Any? = null
 
-    abstract fun invoke(vararg args: Any?): Any?
+    abstract operator fun invoke(vararg args: Any?): Any?
 }

@@ -16,7 +16,7 @@ open class CallEngineByJs : CallEngine() {
          * Companion wrapper, so JS can read the version without creating an engine instance.
          */
         fun getVersionByJs(): kotlin.String {
-            return getVersion()
+            return version
         }
     }
 
@@ -244,11 +244,11 @@ open class CallEngineByJs : CallEngine() {
         return setAutoFloatingWindowWhenHomeEnabled(enable)
     }
 
-    open fun getCallConfigByJs(): NECallConfig {
+    open fun getCallConfigByJs(): NECallConfig? {
         return getCallConfig()
     }
 
-    open fun getCallInfoByJs(): NECallInfo {
+    open fun getCallInfoByJs(): NECallInfo? {
         return getCallInfo()
     }
 

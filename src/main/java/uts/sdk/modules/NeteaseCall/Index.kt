@@ -19,7 +19,7 @@ val NAME: UTSJSONObject = _uO(
  * Read when the file loads; throws if the app context is not yet available.
  */
 val context: Context = UTSAndroid.getAppContext()!!
-val listenerMap = Map<String, UTSArray<(event: Any?) -> Unit>>()
+val listenerMap = Map<String, UTSArray<(event: Any) -> Unit>>()
 fun isIMLogined(): Boolean {
 	// A null account and an empty account both count as not logged in.
 	return NIMClient.getCurrentAccount() != null && NIMClient.getCurrentAccount() != ""
