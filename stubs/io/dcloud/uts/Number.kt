@@ -28,3 +28,8 @@ operator fun Number.inc(): Number = when (this) {
     is Long -> this + 1
     else -> toDouble() + 1
 }
+
+/** The script's Number(value): a Kotlin number is already one. */
+object UTSNumber {
+    fun from(value: Number): Number = value
+}

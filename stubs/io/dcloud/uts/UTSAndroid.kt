@@ -64,6 +64,15 @@ object UTSAndroid {
         if (granted.isNotEmpty()) request.success(denied.isEmpty(), granted)
         if (denied.isNotEmpty()) request.fail(denied.any { !request.activity.shouldShowRequestPermissionRationale(it) }, granted)
     }
+
+    /** The script's typeof. */
+    fun `typeof`(value: Any?): String = when (value) {
+        is String -> "string"
+        is Number -> "number"
+        is Boolean -> "boolean"
+        is Function<*>, is UTSCallback -> "function"
+        else -> "object"
+    }
 }
 
 /** Runs tasks on its looper, always later (never inside the caller). */
