@@ -576,6 +576,7 @@ public class AliRtcEngine {
         AliRtcAudioTrack audio = audioTrack == null ? AliRtcAudioTrack.AliRtcAudioTrackNo : audioTrack;
         AliRtcVideoTrack oldVideo = subscribedVideo.put(uid, video);
         AliRtcAudioTrack oldAudio = subscribedAudio.put(uid, audio);
+        subscribedChannels.put(uid, channelId);
         final boolean camera = has(video, AliRtcVideoTrack.AliRtcVideoTrackCamera) && !has(oldVideo, AliRtcVideoTrack.AliRtcVideoTrackCamera);
         final boolean screen = has(video, AliRtcVideoTrack.AliRtcVideoTrackScreen) && !has(oldVideo, AliRtcVideoTrack.AliRtcVideoTrackScreen);
         final boolean sound = audio != AliRtcAudioTrack.AliRtcAudioTrackNo && (oldAudio == null || oldAudio == AliRtcAudioTrack.AliRtcAudioTrackNo);
@@ -628,4 +629,21 @@ public class AliRtcEngine {
         recordPath = null;
         answer(() -> { if (engineNotify != null) engineNotify.onMediaRecordEvent(1, path); });
     }
+
+    // What a host reads back of what it was told: the encoder, audio and playout settings, the
+    // streams subscribed per user, the remote views bound, the remote audio muted, the transcoding
+    // task, and the volume observer it hands volumes to.
+    public AliRtcVideoEncoderConfiguration getVideoEncoderConfiguration() { return encoderConfig; }
+    public AliRtcAudioProfile getAudioProfile() { return audioProfile; }
+    public AliRtcAudioScenario getAudioScenario() { return audioScenario; }
+    public int getPlayoutVolume() { return playoutVolume; }
+    public AliRtcVideoTrack getSubscribedVideoTrack(String uid) { return subscribedVideo.get(uid); }
+    public AliRtcAudioTrack getSubscribedAudioTrack(String uid) { return subscribedAudio.get(uid); }
+    /** The channel the user's streams were last subscribed through. */
+    public String getSubscribedChannel(String uid) { return subscribedChannels.get(uid); }
+    private final java.util.Map<String, String> subscribedChannels = new java.util.HashMap<>();
+    public AliRtcVideoCanvas getRemoteViewConfig(String uid, AliRtcVideoTrack track) { return remoteCanvases.get(uid + "/" + track); }
+    public boolean isRemoteAudioMuted(String uid) { return Boolean.TRUE.equals(remoteAudioMuted.get(uid)); }
+    public AliRtcLiveTranscodingParam getTranscodingParam(String taskId) { return transcodingTasks.get(taskId); }
+    public AliRtcAudioVolumeObserver getAudioVolumeObserver() { return audioVolumeObserver; }
 }
