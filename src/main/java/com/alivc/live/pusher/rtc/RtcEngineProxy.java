@@ -2141,7 +2141,7 @@ public class RtcEngineProxy {
                     listener.onRemoteUserVideoStreamState(userInfo.userId, streamType, false);
                 }
             });
-            cleanVideoView(userInfo.userId, AlivcLivePlayVideoStreamType.STREAM_CAMERA);
+            cleanVideoView(userInfo.userId, streamType);
         } else if (videoTrack == AliRtcVideoTrack.AliRtcVideoTrackCamera
                 || videoTrack == AliRtcVideoTrack.AliRtcVideoTrackScreen) {
             // Both to camera, or both to screen: the opposite stream is reported as unavailable,
@@ -2317,7 +2317,7 @@ public class RtcEngineProxy {
         if (playInfo == null) {
             return;
         }
-        PlayInfo peerPlayInfo = findPlayInfo(playInfo.userId, playInfo.videoStreamType);
+        PlayInfo peerPlayInfo = findPeerPlayInfo(playInfo.userId, playInfo.videoStreamType);
         if (peerPlayInfo != null) {
             peerPlayInfo.peerMuted = flag;
         }
@@ -2470,7 +2470,7 @@ public class RtcEngineProxy {
         if (playInfo == null) {
             return false;
         }
-        PlayInfo peerPlayInfo = findPlayInfo(playInfo.userId, playInfo.videoStreamType);
+        PlayInfo peerPlayInfo = findPeerPlayInfo(playInfo.userId, playInfo.videoStreamType);
         return peerPlayInfo != null && peerPlayInfo.peerMuted;
     }
 
@@ -3423,11 +3423,11 @@ public class RtcEngineProxy {
             return;
         }
 
-        PlayInfo peerPlayInfo = findPlayInfo(streamId, playInfo.videoStreamType);
+        PlayInfo peerPlayInfo = findPeerPlayInfo(streamId, playInfo.videoStreamType);
         if (peerPlayInfo == null) {
             return;
         }
-        if (isPeerMuted(peerPlayInfo)) {
+        if (!isPeerMuted(peerPlayInfo)) {
             AlivcLog.i("AlivcRTCEngineProxy", "pauseVideoPlaying: [peer][play] " + playInfo);
             AliRtcVideoTrack peerVideoTrack = EngineConverter.toRtcVideoTrack(peerPlayInfo.videoStreamType);
             if (TextUtils.equals(this.channelId, channelId)) {
@@ -3496,11 +3496,11 @@ public class RtcEngineProxy {
 
         String streamId = playInfo.userId;
         String channelId = playInfo.channelId;
-        PlayInfo peerPlayInfo = findPlayInfo(streamId, playInfo.videoStreamType);
+        PlayInfo peerPlayInfo = findPeerPlayInfo(streamId, playInfo.videoStreamType);
         if (peerPlayInfo == null) {
             return;
         }
-        if (isPeerMuted(peerPlayInfo)) {
+        if (!isPeerMuted(peerPlayInfo)) {
             AlivcLog.i("AlivcRTCEngineProxy", "resumeVideoPlaying: [peer][play] " + playInfo);
             subscribeRemoteStream(playInfo);
         } else {

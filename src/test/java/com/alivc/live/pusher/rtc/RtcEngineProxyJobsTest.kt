@@ -154,6 +154,28 @@ class RtcEngineProxyJobsTest {
     }
 
     @Test
+    fun pausingOneOfTwoStreamsKeepsTheOtherAndResumingBringsBackWhatIsNotPaused() {
+        setUp()
+        pushing()
+        val camera = play()
+        val screen = play(type = STREAM_SCREEN)
+        started(camera, screen)
+        assertEquals(AliRtcVideoTrackBoth, video())
+
+        proxy.pauseVideoPlaying(camera)
+        assertEquals(AliRtcVideoTrackScreen, video())
+        assertNotNull(engine.getRemoteViewConfig("guest1", AliRtcVideoTrackScreen))
+        proxy.pauseVideoPlaying(screen)
+        assertEquals(AliRtcVideoTrackNo, video())
+        proxy.resumeVideoPlaying(camera)
+        assertEquals(AliRtcVideoTrackCamera, video())
+        proxy.resumeVideoPlaying(screen)
+        assertEquals(AliRtcVideoTrackBoth, video())
+        proxy.pauseVideoPlaying(screen)
+        assertEquals(AliRtcVideoTrackCamera, video())
+    }
+
+    @Test
     fun remotePresenceAndStreamsReachThePushListener() {
         setUp()
         pushing()
@@ -168,6 +190,21 @@ class RtcEngineProxyJobsTest {
         assertEquals(listOf("onRemoteUserEnterRoom(guest1, true)", "onRemoteUserAudioStreamState(guest1, true)",
             "onRemoteUserVideoStreamState(guest1, STREAM_CAMERA, true)", "onRemoteUserEnterRoom(guest1, false)"), heard.names())
         assertEquals("onUserOffline(AliRtcUserOfflineQuit)", calls.names().last())
+    }
+
+    @Test
+    fun aVideoTrackGoneClearsTheViewOfThatStreamOnly() {
+        setUp()
+        pushing()
+        started(play(), play(type = STREAM_SCREEN))
+        notify.onRemoteUserOnLineNotify("guest1", 0)
+        notify.onRemoteTrackAvailableNotify("guest1", AliRtcAudioTrackMic, AliRtcVideoTrackScreen)
+
+        notify.onRemoteTrackAvailableNotify("guest1", AliRtcAudioTrackMic, AliRtcVideoTrackNo)
+
+        assertEquals("onRemoteUserVideoStreamState(guest1, STREAM_SCREEN, false)", heard.names().last())
+        assertNull(engine.getRemoteViewConfig("guest1", AliRtcVideoTrackScreen))
+        assertNotNull(engine.getRemoteViewConfig("guest1", AliRtcVideoTrackCamera))
     }
 
     @Test
