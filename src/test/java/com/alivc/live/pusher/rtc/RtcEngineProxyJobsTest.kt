@@ -31,30 +31,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.lang.reflect.Proxy
-import java.util.concurrent.CopyOnWriteArrayList
-
-/** A PlayInfoListener that writes down every call as "name(args)" (answering false where asked). */
-class PlayCalls {
-    val calls = CopyOnWriteArrayList<Pair<String, List<Any?>>>()
-    val listener = Proxy.newProxyInstance(PlayInfoListener::class.java.classLoader, arrayOf(PlayInfoListener::class.java)) { self, method, args ->
-        when (method.name) {
-            "equals" -> self === args!![0]
-            "hashCode" -> System.identityHashCode(self)
-            "toString" -> "PlayCalls"
-            else -> calls.add(method.name to (args?.toList() ?: emptyList())).let { if (method.name == "onRemoteAudioFrame") false else null }
-        }
-    } as PlayInfoListener
-
-    fun names() = calls.map { (name, args) -> name + args.joinToString(", ", "(", ")") }
-}
 
 /** Remote play, mixing, snapshot, push image, local record and settings, through the proxy. */
 @RunWith(RobolectricTestRunner::class)
 class RtcEngineProxyJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val proxy = RtcEngineProxy.getInstance()
-    private val heard = PushCalls()
+    private val heard = Calls(PushListener::class.java)
     private val engine get() = proxy.rtcEngine!!
     private val notify get() = engine.rtcEngineNotify
 
@@ -74,7 +57,7 @@ class RtcEngineProxyJobsTest {
     private fun play(user: String = "guest1", channel: String = "room1", type: AlivcLivePlayVideoStreamType = STREAM_CAMERA) =
         PlayInfo().apply { userId = user; channelId = channel; videoStreamType = type; container = FrameLayout(app) }
 
-    private fun PlayInfo.heard() = PlayCalls().also { listeners.register(it.listener) }
+    private fun PlayInfo.heard() = Calls(PlayInfoListener::class.java) { if (it == "onRemoteAudioFrame") false else null }.also { listeners.register(it.listener) }
 
     private fun started(vararg infos: PlayInfo) = infos.forEach { assertEquals(0, proxy.startPlayWithPlayInfo(it)); idle() }
 

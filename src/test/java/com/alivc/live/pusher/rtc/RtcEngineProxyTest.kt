@@ -38,17 +38,17 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 const val PUSH_URL = "artc://live.aliyun.com/push/room1?sdkAppId=app1&userId=host1&timestamp=1700000000&token=t1"
 
-/** A PushListener that writes down every call as "name(args)", keeping the arguments too. */
-class PushCalls {
+/** A listener of the given interface that writes down every call as "name(args)", keeping the arguments too. */
+class Calls<T>(type: Class<T>, answer: (method: String) -> Any? = { null }) {
     val calls = CopyOnWriteArrayList<Pair<String, List<Any?>>>()
-    val listener = Proxy.newProxyInstance(PushListener::class.java.classLoader, arrayOf(PushListener::class.java)) { self, method, args ->
+    val listener: T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { self, method, args ->
         when (method.name) {
             "equals" -> self === args!![0]
             "hashCode" -> System.identityHashCode(self)
-            "toString" -> "PushCalls"
-            else -> calls.add(method.name to (args?.toList() ?: emptyList())).let { null }
+            "toString" -> "Calls(${type.simpleName})"
+            else -> calls.add(method.name to (args?.toList() ?: emptyList())).let { answer(method.name) }
         }
-    } as PushListener
+    })
 
     fun names() = calls.map { (name, args) -> name + args.joinToString(", ", "(", ")") }
     fun args(name: String) = calls.last { it.first == name }.second
@@ -57,7 +57,7 @@ class PushCalls {
 @RunWith(RobolectricTestRunner::class)
 class RtcEngineProxyTest {
     private val proxy = RtcEngineProxy.getInstance()
-    private val heard = PushCalls()
+    private val heard = Calls(PushListener::class.java)
     private val engine get() = proxy.rtcEngine!!
 
     /** What a pusher does first: the engine from its config, and its listener. */
