@@ -9,7 +9,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import org.robolectric.Robolectric
 
-/** The media store's images as the system keeps them: an insert adds a row and tells observers. */
+/** The media store's images as the system keeps them: an insert or update of a row tells observers. */
 class FakeMediaStore : ContentProvider() {
     private val rows = ArrayList<ContentValues>()
 
@@ -32,7 +32,12 @@ class FakeMediaStore : ContentProvider() {
     }
 
     override fun getType(uri: Uri): String? = null
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?): Int {
+        rows[uri.lastPathSegment!!.toInt() - 1].putAll(values)
+        context!!.contentResolver.notifyChange(uri, null)
+        return 1
+    }
+
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 
     companion object {

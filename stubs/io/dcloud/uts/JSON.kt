@@ -1,5 +1,6 @@
 // Stand-in for the uni-app runtime's JSON (no registry serves it): stringify writes JSON as the
-// script's JSON.stringify does; functions and callbacks are left out of objects.
+// script's JSON.stringify does; functions and callbacks are left out of objects, an error is
+// written as its text.
 package io.dcloud.uts
 
 import java.lang.reflect.Modifier
@@ -20,6 +21,7 @@ object JSON {
             value is Iterable<*> -> writeArray(out, value.toList())
             value is Array<*> -> writeArray(out, value.toList())
             value is Enum<*> -> quote(out, value.name)
+            value is Throwable -> quote(out, value.toString())
             value is CharSequence || value is Char -> quote(out, value.toString())
             else -> writeObject(out, fields(value))
         }

@@ -15,7 +15,8 @@ import java.io.File
 /**
  * Watches the media store's images on the main thread: when a new image whose file name or folder
  * says "screenshot" appears, it calls back with its uri, file name and relative path (each image
- * once, however often the store reports it). stop unregisters the watch.
+ * once, however often the store reports it; images already there at start are not new). stop
+ * unregisters the watch.
  */
 object HansScreenshotObserver {
     private var observer: ContentObserver? = null
@@ -30,13 +31,14 @@ object HansScreenshotObserver {
         val resolver = context.contentResolver
         val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val watch = object : ContentObserver(Handler(Looper.getMainLooper())) {
-            private var lastUri: String? = null
+            private var lastId = newest(resolver, images, null)?.first ?: 0L
 
             override fun onChange(selfChange: Boolean, uri: Uri?) {
-                val (itemUri, fileName, relativePath) = newest(resolver, images, uri) ?: return
-                val says = "$fileName $relativePath".lowercase().contains("screenshot")
-                if (!says || itemUri == lastUri) return
-                lastUri = itemUri
+                val (id, fileName, relativePath) = newest(resolver, images, uri) ?: return
+                if (id <= lastId) return
+                lastId = id
+                if (!"$fileName $relativePath".lowercase().contains("screenshot")) return
+                val itemUri = ContentUris.withAppendedId(images, id).toString()
                 if (logEnabled) Log.i("HansScreenshotObserver", "screenshot $itemUri")
                 callback(itemUri, fileName, relativePath)
             }
@@ -50,8 +52,8 @@ object HansScreenshotObserver {
         observer = null
     }
 
-    /** The changed image (or the newest one when the store names none): uri, name, folder. */
-    private fun newest(resolver: ContentResolver, images: Uri, changed: Uri?): Triple<String, String?, String?>? {
+    /** The changed image (or the newest one when the store names none): id, name, folder. */
+    private fun newest(resolver: ContentResolver, images: Uri, changed: Uri?): Triple<Long, String?, String?>? {
         val modern = Build.VERSION.SDK_INT >= 29
         val folder = if (modern) MediaStore.MediaColumns.RELATIVE_PATH else MediaStore.MediaColumns.DATA
         val projection = arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, folder)
@@ -60,7 +62,7 @@ object HansScreenshotObserver {
             if (!cursor.moveToFirst()) return null
             val path = cursor.getString(2)
             val relativePath = if (modern || path == null) path else File(path).parent
-            return Triple(ContentUris.withAppendedId(images, cursor.getLong(0)).toString(), cursor.getString(1), relativePath)
+            return Triple(cursor.getLong(0), cursor.getString(1), relativePath)
         }
         return null
     }

@@ -2,6 +2,7 @@ package uts.sdk.modules.hansScreenCapture
 
 import android.app.Activity
 import android.content.ContentUris
+import android.content.ContentValues
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.MediaStore
@@ -153,6 +154,20 @@ class IndexTest {
     }
 
     @Test
+    fun anImageSavedBeforeListeningIsNotANewScreenshotWhenTheStoreUpdatesIt() {
+        FakeMediaStore.install()
+        saveImage("Screenshot_20250101-090000.png", "Pictures/Screenshots/")
+        val added = Recorder()
+        listen(added)
+        val favourite = ContentValues().apply { put(MediaStore.MediaColumns.IS_FAVORITE, 1) }
+        app.contentResolver.update(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), favourite, null, null)
+        idle()
+        assertTrue(added.calls.isEmpty())
+        saveImage("Screenshot_20250101-090500.png", "Pictures/Screenshots/")
+        assertEquals(listOf("Screenshot_20250101-090500.png"), added.calls.map { (it[0] as ScreenshotEvent).fileName })
+    }
+
+    @Test
     fun getPermissionsIsUndeterminedBeforeAnyRequestAndGrantedOnceGranted() {
         assertPermission("undetermined", false, true, getPermissions())
         shadowOf(app).grantPermissions(permission)
@@ -207,6 +222,12 @@ class IndexTest {
         assertEquals(listOf<String>(), getActiveKeys())
         UTSAndroid.setUniActivity(null)
         assertFail(9020002, "android activity not available", getPermissions())
+    }
+
+    @Test
+    fun withLoggingOnAndNoActivityPreventFailsInsteadOfThrowing() {
+        UTSAndroid.setUniActivity(null)
+        assertFail(9020003, "native error", prevent("vault"))
     }
 
     @Test
