@@ -1,7 +1,8 @@
 // Stand-in for the RTC engine, com.alivc.rtc.AliRtcEngine (no registry serves it): a plain engine.
 // It records what it is told and keeps the listeners it is given. It answers a join or a publish on
-// the main looper with what a server would send: the join result and the connected status; for a
-// publish made in the channel, the Published state and the first packet sent. Its state queries
+// the main looper with what a server would send: the join result (with the channel and user of a
+// full token when none are passed) and the connected status; for a publish made in the channel,
+// the Published state and the first packet sent. Its state queries
 // follow from the calls it got. One engine at a time: getInstance returns it until destroy().
 package com.alivc.rtc;
 
@@ -74,19 +75,11 @@ public class AliRtcEngine {
     private AliRtcEngineNotify engineNotify;
 
     // What it was told.
-    private AliRTCSdkChannelProfile channelProfile;
-    private AliRTCSdkClientRole clientRole;
     private AliRtcAudioProfile audioProfile;
     private AliRtcAudioScenario audioScenario;
     private AliRtcVideoEncoderConfiguration encoderConfig;
-    private AliRtcVideoPipelineMirrorMode videoMirrorMode;
     private AliRtcVideoCanvas localCanvas;
-    private int recordingVolume = 100;
-    private boolean defaultSubscribeAudio = true, defaultSubscribeVideo = true, subscribeAudio = true, subscribeVideo = true;
-    private boolean speakerphone, defaultRouteSpeakerphone;
-    private boolean audioOnly, localVideo = true, videoCapture = true, previewing, cameraMuted, frontCamera = true;
-    private boolean localAudio = true, audioCapture = true, audioFocus, audioCapturing, micMuted;
-    private AliRtcMuteLocalAudioMode micMuteMode;
+    private boolean audioOnly, localVideo = true, videoCapture = true, previewing, frontCamera = true;
     private boolean publishAudio, publishVideo;
 
     // The channel: each join opens a session; leaving ends it.
@@ -98,29 +91,29 @@ public class AliRtcEngine {
     public void setRtcEngineEventListener(AliRtcEngineEventListener listener) { eventListener = listener; }
     public void setRtcEngineNotify(AliRtcEngineNotify notify) { engineNotify = notify; }
 
-    public void setChannelProfile(AliRTCSdkChannelProfile profile) { channelProfile = profile; }
-    public void setClientRole(AliRTCSdkClientRole role) { clientRole = role; }
+    public void setChannelProfile(AliRTCSdkChannelProfile profile) {}
+    public void setClientRole(AliRTCSdkClientRole role) {}
     public int setAudioProfile(AliRtcAudioProfile profile, AliRtcAudioScenario scenario) { audioProfile = profile; audioScenario = scenario; return 0; }
     public void setVideoEncoderConfiguration(AliRtcVideoEncoderConfiguration config) { encoderConfig = config; }
-    public int setVideoMirrorMode(AliRtcVideoPipelineMirrorMode mode) { videoMirrorMode = mode; return 0; }
-    public int setRecordingVolume(int volume) { recordingVolume = volume; return 0; }
-    public void setDefaultSubscribeAllRemoteAudioStreams(boolean sub) { defaultSubscribeAudio = sub; }
-    public void setDefaultSubscribeAllRemoteVideoStreams(boolean sub) { defaultSubscribeVideo = sub; }
-    public int subscribeAllRemoteAudioStreams(boolean sub) { subscribeAudio = sub; return 0; }
-    public int subscribeAllRemoteVideoStreams(boolean sub) { subscribeVideo = sub; return 0; }
-    public int setDefaultAudioRoutetoSpeakerphone(boolean on) { defaultRouteSpeakerphone = on; return 0; }
-    public void enableSpeakerphone(boolean on) { speakerphone = on; }
+    public int setVideoMirrorMode(AliRtcVideoPipelineMirrorMode mode) { return 0; }
+    public int setRecordingVolume(int volume) { return 0; }
+    public void setDefaultSubscribeAllRemoteAudioStreams(boolean sub) {}
+    public void setDefaultSubscribeAllRemoteVideoStreams(boolean sub) {}
+    public int subscribeAllRemoteAudioStreams(boolean sub) { return 0; }
+    public int subscribeAllRemoteVideoStreams(boolean sub) { return 0; }
+    public int setDefaultAudioRoutetoSpeakerphone(boolean on) { return 0; }
+    public void enableSpeakerphone(boolean on) {}
 
     public int setAudioOnlyMode(boolean on) { audioOnly = on; return 0; }
     public int enableLocalVideo(boolean on) { localVideo = on; return 0; }
     public int enableVideoCapture(boolean on) { videoCapture = on; return 0; }
-    public int enableLocalAudio(boolean on) { localAudio = on; return 0; }
-    public int enableAudioCapture(boolean on) { audioCapture = on; return 0; }
-    public int requestAudioFocus() { audioFocus = true; return 0; }
-    public int startAudioCapture() { audioCapturing = true; return 0; }
-    public int stopAudioCapture() { audioCapturing = false; return 0; }
-    public int muteLocalMic(boolean mute, AliRtcMuteLocalAudioMode mode) { micMuted = mute; micMuteMode = mode; return 0; }
-    public int muteLocalCamera(boolean mute, AliRtcVideoTrack track) { cameraMuted = mute; return 0; }
+    public int enableLocalAudio(boolean on) { return 0; }
+    public int enableAudioCapture(boolean on) { return 0; }
+    public int requestAudioFocus() { return 0; }
+    public int startAudioCapture() { return 0; }
+    public int stopAudioCapture() { return 0; }
+    public int muteLocalMic(boolean mute, AliRtcMuteLocalAudioMode mode) { return 0; }
+    public int muteLocalCamera(boolean mute, AliRtcVideoTrack track) { return 0; }
 
     public TextureView createRenderTextureView(Context context) { return new TextureView(context); }
 
@@ -149,8 +142,18 @@ public class AliRtcEngine {
         return join(info.channelId, info.userId);
     }
 
+    /**
+     * Without a channel and user, they are read from the full token: Base64 of the JSON of appid,
+     * channelid, userid, nonce, timestamp and token. A token that doesn't read so is refused with -1.
+     */
     public int joinChannel(String token, String channelId, String userId, String userName) {
-        return join(channelId, userId);
+        if (channelId != null && userId != null) return join(channelId, userId);
+        try {
+            org.json.JSONObject fields = new org.json.JSONObject(new String(android.util.Base64.decode(token, android.util.Base64.DEFAULT), java.nio.charset.StandardCharsets.UTF_8));
+            return join(fields.getString("channelid"), fields.getString("userid"));
+        } catch (org.json.JSONException | IllegalArgumentException e) {
+            return -1;
+        }
     }
 
     /**
@@ -406,11 +409,9 @@ public class AliRtcEngine {
     /** Error codes of its own, with getErrorDescription's text. */
     public static final int ERR_INVALID_URL = 0x1001, ERR_NOT_PUBLISHED = 0x1002;
 
-    private static boolean h5CompatibleMode, uploadLog = true;
-
     public static String getSdkVersion() { return "stand-in"; }
-    public static void setH5CompatibleMode(int mode) { h5CompatibleMode = mode != 0; }
-    public static void enableUploadLog(boolean enable) { uploadLog = enable; }
+    public static void setH5CompatibleMode(int mode) {}
+    public static void enableUploadLog(boolean enable) {}
 
     public static String getErrorDescription(int error) {
         switch (error) {
@@ -431,20 +432,15 @@ public class AliRtcEngine {
     private String extras;
     private final org.json.JSONObject parameters = new org.json.JSONObject();
     private AliRtcAudioFrameObserver audioFrameObserver;
-    private AliRtcVideoObserver videoObserver;
     private AliRtcAudioVolumeObserver audioVolumeObserver;
-    private AliRtcAuthInfo authInfo;
     private String rtsPublishUrl, recordPath;
     private final java.util.Map<String, AliRtcVideoTrack> subscribedVideo = new java.util.HashMap<>();
     private final java.util.Map<String, AliRtcAudioTrack> subscribedAudio = new java.util.HashMap<>();
+    private final java.util.Map<String, String> subscribedChannels = new java.util.HashMap<>();
     private final java.util.Map<String, Boolean> remoteAudioMuted = new java.util.HashMap<>();
     private final java.util.Map<String, AliRtcVideoCanvas> remoteCanvases = new java.util.HashMap<>();
     private final java.util.Map<String, AliRtcLiveTranscodingParam> transcodingTasks = new java.util.HashMap<>();
     private int externalAudioStreams, playoutVolume = 100;
-    private boolean statsReport = true, encryption, cameraFlash, externalVideoSource;
-    private float cameraZoom = 1f;
-    private AliEngineCameraCapturerConfiguration capturerConfig;
-    private AliRtcRawDataFrame externalImage;
 
     public void setExtras(String extras) { this.extras = extras; }
     public String getExtras() { return extras; }
@@ -479,8 +475,8 @@ public class AliRtcEngine {
     }
 
     public void registerAudioFrameObserver(AliRtcAudioFrameObserver observer) { audioFrameObserver = observer; }
-    public void registerVideoSampleObserver(AliRtcVideoObserver observer) { videoObserver = observer; }
-    public void unRegisterVideoSampleObserver() { videoObserver = null; }
+    public void registerVideoSampleObserver(AliRtcVideoObserver observer) {}
+    public void unRegisterVideoSampleObserver() {}
     public void registerAudioVolumeObserver(AliRtcAudioVolumeObserver observer) { audioVolumeObserver = observer; }
     public void unRegisterAudioVolumeObserver() { audioVolumeObserver = null; }
 
@@ -489,22 +485,19 @@ public class AliRtcEngine {
     public AliRtcEngineNotify getRtcEngineNotify() { return engineNotify; }
     public AliRtcAudioFrameObserver getAudioFrameObserver() { return audioFrameObserver; }
 
-    public void enableStatsReport(boolean enable) { statsReport = enable; }
-    public void enableEncryption(boolean enable) { encryption = enable; }
-    public void setCameraZoom(float zoom) { cameraZoom = zoom; }
-    public void setCameraFlash(boolean on) { cameraFlash = on; }
-    public void setCameraCapturerConfiguration(AliEngineCameraCapturerConfiguration config) { capturerConfig = config; }
+    public void enableStatsReport(boolean enable) {}
+    public void enableEncryption(boolean enable) {}
+    public void setCameraZoom(float zoom) {}
+    public void setCameraFlash(boolean on) {}
+    public void setCameraCapturerConfiguration(AliEngineCameraCapturerConfiguration config) {}
     public int setPlayoutVolume(int volume) { playoutVolume = volume; return 0; }
 
     /** Each external audio stream gets the next id, from 1. */
     public int addExternalAudioStream(AliRtcExternalAudioStreamConfig config) { return ++externalAudioStreams; }
 
-    public void setExternalVideoSource(boolean enable, boolean useTexture, AliRtcVideoTrack track, AliRtcRenderMode renderMode) {
-        externalVideoSource = enable;
-        if (!enable) externalImage = null;
-    }
+    public void setExternalVideoSource(boolean enable, boolean useTexture, AliRtcVideoTrack track, AliRtcRenderMode renderMode) {}
 
-    public void setExternalImageData(AliRtcRawDataFrame frame, AliRtcVideoTrack track) { externalImage = frame; }
+    public void setExternalImageData(AliRtcRawDataFrame frame, AliRtcVideoTrack track) {}
 
     /** The encoder's codec follows the extras it was created with. */
     public AliRtcVideoFormat getVideoCodecType(AliRtcVideoCodecKindType kind) {
@@ -528,9 +521,7 @@ public class AliRtcEngine {
 
     /** Taken only while in a channel. */
     public int refreshAuthInfo(AliRtcAuthInfo info) {
-        if (info == null || !inCall) return -1;
-        authInfo = info;
-        return 0;
+        return info == null || !inCall ? -1 : 0;
     }
 
     public void PublishStreamByRtsUrl(final String url) {
@@ -641,7 +632,6 @@ public class AliRtcEngine {
     public AliRtcAudioTrack getSubscribedAudioTrack(String uid) { return subscribedAudio.get(uid); }
     /** The channel the user's streams were last subscribed through. */
     public String getSubscribedChannel(String uid) { return subscribedChannels.get(uid); }
-    private final java.util.Map<String, String> subscribedChannels = new java.util.HashMap<>();
     public AliRtcVideoCanvas getRemoteViewConfig(String uid, AliRtcVideoTrack track) { return remoteCanvases.get(uid + "/" + track); }
     public boolean isRemoteAudioMuted(String uid) { return Boolean.TRUE.equals(remoteAudioMuted.get(uid)); }
     public AliRtcLiveTranscodingParam getTranscodingParam(String taskId) { return transcodingTasks.get(taskId); }

@@ -2,12 +2,14 @@ package uts.sdk.modules.aliyunRtcCohost
 
 import android.app.Activity
 import android.os.Looper
+import android.util.Base64
 import android.view.Gravity
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.alivc.rtc.AliRtcEngine
+import com.alivc.rtc.AliRtcEngineEventListener
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts._uO
 import org.junit.After
@@ -52,8 +54,10 @@ class AliyunRtcCohostTest {
         UTSAndroid.setUniActivity(null)
     }
 
+    /** The full token as the app server issues it: Base64 of the JSON of the separate fields. */
     private fun fullToken() = AliyunRtcCoHostAuthJSONObject().apply {
-        base64Token = "full-token"; channelId = "room1"; userId = "u1"
+        val json = """{"appid":"app1","channelid":"room1","userid":"u1","nonce":"n1","timestamp":1700000000,"token":"signed"}"""
+        base64Token = Base64.encodeToString(json.toByteArray(), Base64.NO_WRAP)
     }
 
     private fun fields(token: String? = "signed") = AliyunRtcCoHostAuthJSONObject().apply {
@@ -102,6 +106,22 @@ class AliyunRtcCohostTest {
         assertFalse(js.isPublishReadyByJs())
         assertTrue(polledUntilReady { js.isPublishReadyByJs() })
         assertTrue(rtc.isInCall && rtc.isLocalAudioStreamPublished && rtc.isLocalVideoStreamPublished)
+    }
+
+    @Test
+    fun aFullTokenJoinIsAnsweredWithTheTokensChannelAndUser() {
+        js.joinChannelByJs(fullToken(), null)
+        val facade = rtc.rtcEngineEventListener
+        val answers = ArrayList<List<Any?>>()
+        rtc.setRtcEngineEventListener(object : AliRtcEngineEventListener() {
+            override fun onJoinChannelResult(result: Int, channel: String?, userId: String?, elapsed: Int) {
+                answers.add(listOf(result, channel, userId))
+                facade.onJoinChannelResult(result, channel, userId, elapsed)
+            }
+        })
+        idle()
+        assertEquals(listOf(listOf(0, "room1", "u1")), answers)
+        assertTrue(rtc.isInCall)
     }
 
     @Test
