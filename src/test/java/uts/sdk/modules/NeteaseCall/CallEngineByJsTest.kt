@@ -11,6 +11,7 @@ import com.netease.yunxin.kit.call.p2p.NECallEngine
 import com.netease.yunxin.kit.call.p2p.model.NECallConfig
 import com.netease.yunxin.kit.call.p2p.model.NECallEndInfo
 import com.netease.yunxin.kit.call.p2p.model.NECallInfo
+import com.netease.yunxin.kit.call.p2p.model.NECallPushConfig
 import com.netease.yunxin.nertc.ui.banner.IncomingCallBannerManager
 import com.netease.yunxin.nertc.ui.hybird.CallForegroundService
 import com.netease.yunxin.nertc.ui.hybird.CallKitBridge
@@ -71,7 +72,9 @@ class CallEngineByJsTest {
     }
 
     private fun login() = engine.loginByJs(LoginParamsJSONObject().apply { accountId = "alice"; token = "t" })
-    private fun call(type: Number = 2) = engine.callByJs(CallParamsJSONObject().apply { accountId = "bob"; callType = type; success = ok; fail = this@CallEngineByJsTest.fail })
+    private fun call(type: Number = 2, options: UTSJSONObject? = null) = engine.callByJs(CallParamsJSONObject().apply {
+        accountId = "bob"; callType = type; params = options; success = ok; fail = this@CallEngineByJsTest.fail
+    })
     private fun callbacks() = CallbackParamsJSONObject().apply { success = ok; fail = this@CallEngineByJsTest.fail }
     private fun inCall() { login(); bridge.receiveInvite("bob", 1); engine.acceptByJs(null) }
     private fun listen(event: String) = Recorder().also { engine.onByJs(event, it) }
@@ -99,10 +102,12 @@ class CallEngineByJsTest {
         call()
         assertEquals(listOf(-1, "please call login method first"), fail.calls.single())
         login()
-        call()
+        call(options = _uO("extraInfo" to "hi", "pushConfig" to _uO("pushTitle" to "Alice calls", "pushPayload" to _uO("room" to 7))))
         assertEquals(1, ok.calls.size)
         val info = engine.getCallInfoByJs()!!
         assertEquals(listOf("alice", "bob", 2, NECallInfo.CALLING), listOf(info.currentAccId, info.peerAccId, info.callType, info.callStatus))
+        val sent = bridge.callParam!!
+        assertEquals(listOf("hi", NECallPushConfig(true, "Alice calls", null, "{\"room\":7}", true)), listOf(sent.extraInfo, sent.pushConfig))
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for the NetEase call kit's hybrid bridge (no registry serves it): keeps the kit's
-// context, the sign-in (NIMClient), the call, its answer timeout, the float window, the local
-// media switches and the speaker. It answers each request through the NECallback given and tells
+// context, the sign-in (NIMClient), the call (and what an outgoing one sent), its answer timeout,
+// the float window, the local media switches and the speaker. It answers each request through the NECallback given and tells
 // the engine's delegates what the service would: connected on accept, type changed on a switch,
 // ended on hangup, on destroy or when nobody answers in time. Permissions are asked of Android.
 package com.netease.yunxin.nertc.ui.hybird
@@ -54,6 +54,9 @@ class CallKitBridge private constructor() {
     private var speakerOn = false
     var context: Context? = null
         private set
+    /** What the current outgoing call sent, as the service passes it on to the peer. */
+    var callParam: NECallParam? = null
+        private set
     var rtcUid = 0L
         private set
     var localVideoEnabled = true
@@ -87,6 +90,7 @@ class CallKitBridge private constructor() {
     fun call(param: NECallParam, callback: NECallback<NECallInfo>) {
         if (appKey == null) return callback.onError(FAILED, "not initialized")
         if (callInfo != null) return callback.onError(FAILED, "busy")
+        callParam = param
         callback.onSuccess(start(param.accId, param.callType, NECallInfo.CALLING))
     }
 
@@ -136,6 +140,7 @@ class CallKitBridge private constructor() {
         val info = callInfo ?: return
         timer?.removeCallbacks(unanswered)
         callInfo = null
+        callParam = null
         val end = NECallEndInfo(info.callId, reason)
         engine.recordProvider?.onRecordSend(info, end)
         engine.delegates.forEach { it.onCallEnd(end) }
