@@ -10,9 +10,9 @@ import io.dcloud.feature.uniapp.ui.component.AbsVContainer
 import io.dcloud.uts.Map
 
 abstract class UTSComponent<V : View>(
-    val instance: UniSDKInstance?,
-    val parent: AbsVContainer<out Any?>?,
-    val componentData: AbsComponentData<out Any?>?,
+    instance: UniSDKInstance?,
+    parent: AbsVContainer<out Any?>?,
+    componentData: AbsComponentData<out Any?>?,
 ) {
     @JvmField
     var `$androidContext`: Context? = instance?.context

@@ -16,7 +16,6 @@ object IncomingCallBannerManager {
     var shown: CallerInfo? = null
         private set
     private var onClick: (() -> Unit)? = null
-    private var callPageReached = false
 
     fun hasOverlayPermission(context: Context) = Settings.canDrawOverlays(context)
 
@@ -28,13 +27,10 @@ object IncomingCallBannerManager {
     fun show(context: Context, caller: CallerInfo, onClick: () -> Unit) {
         if (!hasOverlayPermission(context)) return
         shown = caller
-        callPageReached = false
         this.onClick = onClick
     }
 
-    fun setNavigatedToCallPage() {
-        callPageReached = true
-    }
+    fun setNavigatedToCallPage() {}
 
     fun dismiss() {
         shown = null

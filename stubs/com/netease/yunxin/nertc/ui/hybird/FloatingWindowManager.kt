@@ -1,6 +1,5 @@
 // Stand-in for the NetEase call kit's float window manager (no registry serves it): whether the
-// call's float window shows, the observers told of a tap on it, and the kit's switch-confirm
-// dialog switch.
+// call's float window shows, and the observers told of a tap on it.
 package com.netease.yunxin.nertc.ui.hybird
 
 import com.netease.yunxin.nertc.ui.floating.FloatingWindowObserver
@@ -8,11 +7,8 @@ import com.netease.yunxin.nertc.ui.floating.FloatingWindowObserver
 object FloatingWindowManager {
     private val observers = ArrayList<FloatingWindowObserver>()
     private var floating = false
-    private var confirmDialogEnabled = true
 
-    fun setSwitchCallTypeConfirmDialogEnabled(enabled: Boolean) {
-        confirmDialogEnabled = enabled
-    }
+    fun setSwitchCallTypeConfirmDialogEnabled(enabled: Boolean) {}
 
     fun addFloatWindowObserver(observer: FloatingWindowObserver) {
         if (observer !in observers) observers.add(observer)

@@ -1,5 +1,5 @@
-// Stand-in for the uni-app runtime's component data (no registry serves it): the node's type and
-// attributes as the page gives them.
+// Stand-in for the uni-app runtime's component data (no registry serves it): the node's data as
+// the page gives it, which the component is handed.
 package io.dcloud.feature.uniapp.ui.action
 
-open class AbsComponentData<T>(val type: String? = null, val attrs: T? = null)
+open class AbsComponentData<T>

@@ -2,4 +2,4 @@
 // that a component is placed in.
 package io.dcloud.feature.uniapp.ui.component
 
-open class AbsVContainer<T>(val hostView: T? = null)
+open class AbsVContainer<T>
