@@ -28,13 +28,13 @@ import com.alivc.rtc.AliRtcAuthInfo;
 import com.alivc.rtc.AliRtcEngine;
 
 import org.json.JSONException;
-import org.webrtc.utils.AlivcLog;
 import org.json.JSONObject;
+import org.webrtc.utils.AlivcLog;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -250,7 +250,11 @@ final class EngineConverter {
             for (String pair : uri.getRawQuery().split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                    try {
+                        query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        throw new AssertionError(e); // every Android has UTF-8
+                    }
                 }
             }
         }
@@ -353,36 +357,31 @@ final class EngineConverter {
      */
     static AlivcLiveTranscodingConfig normalizeTranscodingConfig(AlivcLiveTranscodingConfig config, AlivcLivePushConfig pushConfig) {
         AlivcLiveTranscodingConfig copy = new AlivcLiveTranscodingConfig();
-        if (config != null) {
-            copy.mixStreams = config.mixStreams;
-            copy.backgroundColor = config.backgroundColor;
-            copy.cropMode = config.cropMode;
-            copy.audioSampleRate = config.audioSampleRate;
-            copy.audioChannel = config.audioChannel;
-            copy.audioBitrate = config.audioBitrate;
-            copy.videoWidth = config.videoWidth;
-            copy.videoHeight = config.videoHeight;
-            copy.videoBitrate = config.videoBitrate;
-            copy.videoFPS = config.videoFPS;
-            copy.videoGOP = config.videoGOP;
-        }
-        copy.mixStreams = copy.mixStreams == null ? new ArrayList<AlivcLiveMixStream>() : new ArrayList<>(copy.mixStreams);
+        copy.mixStreams = new ArrayList<>(config.mixStreams);
+        copy.backgroundColor = config.backgroundColor;
+        copy.cropMode = config.cropMode;
+        copy.audioSampleRate = config.audioSampleRate;
+        copy.audioChannel = config.audioChannel;
+        copy.audioBitrate = config.audioBitrate;
+        copy.videoWidth = config.videoWidth;
+        copy.videoHeight = config.videoHeight;
+        copy.videoBitrate = config.videoBitrate;
+        copy.videoFPS = config.videoFPS;
+        copy.videoGOP = config.videoGOP;
         if (copy.cropMode == null) {
             copy.cropMode = AlivcLiveTranscodingConfig.CropMode.CROP;
         }
         if (copy.audioSampleRate == null) {
-            copy.audioSampleRate = pushConfig != null ? pushConfig.getAudioSampleRate() : AlivcAudioSampleRateEnum.AUDIO_SAMPLE_RATE_48000;
+            copy.audioSampleRate = pushConfig.getAudioSampleRate();
         }
         if (copy.audioChannel == null) {
-            copy.audioChannel = pushConfig != null && pushConfig.getAudioChannels() == 1 ? AlivcAudioChannelEnum.AUDIO_CHANNEL_ONE : AlivcAudioChannelEnum.AUDIO_CHANNEL_TWO;
+            copy.audioChannel = pushConfig.getAudioChannels() == 1 ? AlivcAudioChannelEnum.AUDIO_CHANNEL_ONE : AlivcAudioChannelEnum.AUDIO_CHANNEL_TWO;
         }
-        if (pushConfig != null) {
-            copy.videoWidth = copy.videoWidth > 0 ? copy.videoWidth : pushConfig.getWidth();
-            copy.videoHeight = copy.videoHeight > 0 ? copy.videoHeight : pushConfig.getHeight();
-            copy.videoBitrate = copy.videoBitrate > 0 ? copy.videoBitrate : pushConfig.getTargetVideoBitrate();
-        }
+        copy.videoWidth = copy.videoWidth > 0 ? copy.videoWidth : pushConfig.getWidth();
+        copy.videoHeight = copy.videoHeight > 0 ? copy.videoHeight : pushConfig.getHeight();
+        copy.videoBitrate = copy.videoBitrate > 0 ? copy.videoBitrate : pushConfig.getTargetVideoBitrate();
         if (copy.videoFPS == null) {
-            int fps = pushConfig != null ? pushConfig.getFps() : 20;
+            int fps = pushConfig.getFps();
             // The push config's rate, or the closest rate below it (the lowest at least).
             copy.videoFPS = AlivcFpsEnum.values()[0];
             for (AlivcFpsEnum value : AlivcFpsEnum.values()) {
@@ -392,7 +391,7 @@ final class EngineConverter {
             }
         }
         if (copy.videoGOP == null) {
-            int gop = pushConfig != null ? pushConfig.getVideoEncodeGop() : 2;
+            int gop = pushConfig.getVideoEncodeGop();
             copy.videoGOP = AlivcVideoEncodeGopEnum.values()[0];
             for (AlivcVideoEncodeGopEnum value : AlivcVideoEncodeGopEnum.values()) {
                 if (value.getGop() <= gop) {
