@@ -2,8 +2,8 @@
 // It records what it is told and keeps the listeners it is given. It answers a join or a publish on
 // the main looper with what a server would send: the join result (with the channel and user of a
 // full token when none are passed) and the connected status; for a publish made in the channel,
-// the Published state and the first packet sent. Its state queries
-// follow from the calls it got. One engine at a time: getInstance returns it until destroy().
+// the Published state and the first packet sent. Its state queries follow from the calls it got.
+// One engine at a time: getInstance returns it until destroy().
 package com.alivc.rtc;
 
 import android.content.Context;

@@ -21,8 +21,7 @@ object JSON {
             value is Iterable<*> -> writeArray(out, value.toList())
             value is Array<*> -> writeArray(out, value.toList())
             value is Enum<*> -> quote(out, value.name)
-            value is Throwable -> quote(out, value.toString())
-            value is CharSequence || value is Char -> quote(out, value.toString())
+            value is CharSequence || value is Char || value is Throwable -> quote(out, value.toString())
             else -> writeObject(out, fields(value))
         }
     }

@@ -1,8 +1,9 @@
 // Stand-in for the NetEase call kit's hybrid bridge (no registry serves it): keeps the kit's
 // context, the sign-in (NIMClient), the call (and what an outgoing one sent), its answer timeout,
-// the float window, the local media switches and the speaker. It answers each request through the NECallback given and tells
-// the engine's delegates what the service would: connected on accept, type changed on a switch,
-// ended on hangup, on destroy or when nobody answers in time. Permissions are asked of Android.
+// the float window, the local media switches and the speaker. It answers each request through the
+// NECallback given and tells the engine's delegates what the service would: connected on accept,
+// type changed on a switch, ended on hangup, on destroy or when nobody answers in time.
+// Permissions are asked of Android.
 package com.netease.yunxin.nertc.ui.hybird
 
 import android.Manifest
