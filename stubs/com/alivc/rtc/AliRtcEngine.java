@@ -260,7 +260,7 @@ public class AliRtcEngine {
     public enum AliRtcRotationMode { AliRtcRotationMode_0, AliRtcRotationMode_90, AliRtcRotationMode_180, AliRtcRotationMode_270 }
     public enum AliRtcVideoSourceType { AliRtcVideoSourceCamera, AliRtcVideoSourceScreenShare }
     public enum AliRtcVideoCodecKindType { AliRtcVideoCodecKind_Encoder }
-    public enum AliRtcVideoFormat { AliRtcVideoFormatI420, AliRtcVideoFormatH264, AliRtcVideoFormatH265 }
+    public enum AliRtcVideoFormat { AliRtcVideoFormatI420, AliRtcVideoFormatRGBA, AliRtcVideoFormatH264, AliRtcVideoFormatH265 }
     public enum AliRtcLiveTranscodingMixMode { AliRtcLiveTranscodingSINGLE, AliRtcLiveTranscodingMIX }
     public enum AliRtcLiveTranscodingSourceType { AliRtcLiveTranscodingCamera, AliRtcLiveTranscodingShareScreen }
     public enum AliRtcLiveTranscodingStreamType { AliRtcLiveTranscodingOrigin, AliRtcLiveTranscodingAudio, AliRtcLiveTranscodingVideo }
@@ -333,9 +333,15 @@ public class AliRtcEngine {
 
     public static class AliRtcRawDataFrame {
         public byte[] data;
+        public AliRtcVideoFormat format;
+        public int width;
+        public int height;
 
-        public AliRtcRawDataFrame(byte[] data) {
+        public AliRtcRawDataFrame(byte[] data, AliRtcVideoFormat format, int width, int height) {
             this.data = data;
+            this.format = format;
+            this.width = width;
+            this.height = height;
         }
     }
 
@@ -434,6 +440,7 @@ public class AliRtcEngine {
     private AliRtcAudioFrameObserver audioFrameObserver;
     private AliRtcAudioVolumeObserver audioVolumeObserver;
     private String rtsPublishUrl, recordPath;
+    private AliRtcRawDataFrame externalImage;
     private final java.util.Map<String, AliRtcVideoTrack> subscribedVideo = new java.util.HashMap<>();
     private final java.util.Map<String, AliRtcAudioTrack> subscribedAudio = new java.util.HashMap<>();
     private final java.util.Map<String, String> subscribedChannels = new java.util.HashMap<>();
@@ -497,7 +504,7 @@ public class AliRtcEngine {
 
     public void setExternalVideoSource(boolean enable, boolean useTexture, AliRtcVideoTrack track, AliRtcRenderMode renderMode) {}
 
-    public void setExternalImageData(AliRtcRawDataFrame frame, AliRtcVideoTrack track) {}
+    public void setExternalImageData(AliRtcRawDataFrame frame, AliRtcVideoTrack track) { externalImage = frame; }
 
     /** The encoder's codec follows the extras it was created with. */
     public AliRtcVideoFormat getVideoCodecType(AliRtcVideoCodecKindType kind) {
@@ -623,7 +630,7 @@ public class AliRtcEngine {
 
     // What a host reads back of what it was told: the encoder, audio and playout settings, the
     // streams subscribed per user, the remote views bound, the remote audio muted, the transcoding
-    // task, and the volume observer it hands volumes to.
+    // task, the volume observer it hands volumes to, and the external image it was given.
     public AliRtcVideoEncoderConfiguration getVideoEncoderConfiguration() { return encoderConfig; }
     public AliRtcAudioProfile getAudioProfile() { return audioProfile; }
     public AliRtcAudioScenario getAudioScenario() { return audioScenario; }
@@ -636,4 +643,5 @@ public class AliRtcEngine {
     public boolean isRemoteAudioMuted(String uid) { return Boolean.TRUE.equals(remoteAudioMuted.get(uid)); }
     public AliRtcLiveTranscodingParam getTranscodingParam(String taskId) { return transcodingTasks.get(taskId); }
     public AliRtcAudioVolumeObserver getAudioVolumeObserver() { return audioVolumeObserver; }
+    public AliRtcRawDataFrame getExternalImageData() { return externalImage; }
 }

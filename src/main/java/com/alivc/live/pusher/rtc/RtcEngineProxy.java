@@ -2,6 +2,7 @@ package com.alivc.live.pusher.rtc;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.view.SurfaceView;
@@ -92,7 +93,7 @@ import com.alivc.rtc.TranscodingImage;
 import com.alivc.rtc.TranscodingUser;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -2614,7 +2615,7 @@ public class RtcEngineProxy {
         int height = pushConfig.getHeight();
 
         AliRtcEngine.AliEngineCameraCapturerConfiguration configuration = new AliRtcEngine.AliEngineCameraCapturerConfiguration();
-        configuration.preference = AliRtcEngine.AliRtcCaptureOutputPreference.ALIRTC_CAPTURER_OUTPUT_PREFERENCE_PREVIEW;
+        configuration.preference = EngineConverter.toCaptureOutputPreference(pushConfig.getCameraCaptureOutputPreference());
         // front and back cameras are set based on the push configuration
         configuration.cameraDirection = pushConfig.getCameraType() == AlivcLivePushCameraTypeEnum.CAMERA_TYPE_BACK.getCameraId() ? AliRtcEngine.AliRtcCameraDirection.CAMERA_REAR : AliRtcEngine.AliRtcCameraDirection.CAMERA_FRONT;
         rtcEngine.setCameraCapturerConfiguration(configuration);
@@ -3051,8 +3052,8 @@ public class RtcEngineProxy {
             }
             surfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
             canvas.view = surfaceView;
-            surfaceView.setZOrderOnTop(!zOrderOnTop);
-            surfaceView.setZOrderMediaOverlay(!zOrderOnTop);
+            surfaceView.setZOrderOnTop(zOrderOnTop);
+            surfaceView.setZOrderMediaOverlay(zOrderOnTop);
 
             canvas.backgroundColor = 0;
             canvas.renderMode = renderMode;
@@ -3165,10 +3166,17 @@ public class RtcEngineProxy {
             AlivcLog.e("AlivcRTCEngineProxy", "invalid image file");
             return;
         }
+        Bitmap image = BitmapFactory.decodeFile(imagePath);
+        if (image == null) {
+            AlivcLog.e("AlivcRTCEngineProxy", "invalid image file");
+            return;
+        }
+        ByteBuffer pixels = ByteBuffer.allocate(image.getByteCount());
+        image.copyPixelsToBuffer(pixels);
 
         enableLocalVideo(false);
         rtcEngine.setExternalVideoSource(true, false, AliRtcVideoTrack.AliRtcVideoTrackCamera, AliRtcEngine.AliRtcRenderMode.AliRtcRenderModeAuto);
-        AliRtcRawDataFrame dataFrame = new AliRtcRawDataFrame(imagePath.getBytes(StandardCharsets.UTF_8));
+        AliRtcRawDataFrame dataFrame = new AliRtcRawDataFrame(pixels.array(), AliRtcEngine.AliRtcVideoFormat.AliRtcVideoFormatRGBA, image.getWidth(), image.getHeight());
         rtcEngine.setExternalImageData(dataFrame, AliRtcVideoTrack.AliRtcVideoTrackCamera);
         pushListeners.dispatch(new ListenerGroup.Notifier<PushListener>() {
             @Override

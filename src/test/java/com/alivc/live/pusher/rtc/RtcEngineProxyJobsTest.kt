@@ -1,6 +1,8 @@
 package com.alivc.live.pusher.rtc
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
 import android.widget.FrameLayout
 import com.alivc.live.annotations.AlivcLiveAudioProfileQualityMode.BASIC_QUALITY_MODE
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.nio.ByteBuffer
 
 /** Remote play, mixing, snapshot, push image, local record and settings, through the proxy. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,12 +90,14 @@ class RtcEngineProxyJobsTest {
             "onVideoSubscribeState(AliRtcStatsNoSubscribe, AliRtcStatsSubscribed, 0)"), calls.names())
         assertSame(guest.container.getChildAt(0), engine.getRemoteViewConfig("guest1", AliRtcVideoTrackCamera)!!.view)
 
-        // While pushing, a co-host of another channel is subscribed through that channel.
-        val other = play("guest2", "room2")
+        // While pushing, a co-host of another channel is subscribed through that channel; its
+        // overlay view sits above the media layer of the first.
+        val other = play("guest2", "room2").apply { overlay = true }
         val otherCalls = other.heard()
         started(other)
         assertEquals(listOf("room1", "room2"), listOf("guest1", "guest2").map(engine::getSubscribedChannel))
         assertTrue(otherCalls.names().contains("onPlayStarted()"))
+        assertEquals(listOf(-2, -1), listOf(guest, other).map { ReflectionHelpers.getField<Int>(it.container.getChildAt(0), "mRequestedSubLayer") })
     }
 
     @Test
@@ -260,12 +266,17 @@ class RtcEngineProxyJobsTest {
     fun aPushImagePausesThePushAndItsRemovalResumesIt() {
         setUp()
         pushing()
-        val image = File(app.cacheDir, "cover.png").apply { writeBytes(ByteArray(8)) }
+        val image = File(app.cacheDir, "cover.png")
+        image.outputStream().use { Bitmap.createBitmap(intArrayOf(Color.RED, Color.BLUE), 2, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 
         proxy.addPushImage(image.path + ".missing")
         assertTrue(engine.isCameraOn)
         proxy.addPushImage(image.path)
         assertFalse(engine.isCameraOn)
+        val pixels = engine.externalImageData
+        val decoded = BitmapFactory.decodeFile(image.path)
+        assertEquals(listOf(2, 1), listOf(pixels.width, pixels.height))
+        assertArrayEquals(ByteBuffer.allocate(8).apply { decoded.copyPixelsToBuffer(this) }.array(), pixels.data)
         proxy.removePushImage()
         assertTrue(engine.isCameraOn)
         assertEquals(listOf("onPushPaused()", "onPushResumed()"), heard.names())
