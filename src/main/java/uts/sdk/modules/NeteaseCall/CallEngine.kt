@@ -176,7 +176,7 @@ open class CallEngine {
 	fun switchCallType(param: SwitchCallTypeParams) {
 		val callConfig = callBridge.getCallConfig();
 		console.log(toString_number_nullable(NAME["PREFIX"], 10) + " switchCallType.start, callType: " + param.callType.toString(10) + ", state: " + param.state.toString(10) + ", config: " + callConfig);
-		val params = NESwitchParam(param.callType as Int, param.state as Int);
+		val params = NESwitchParam(param.callType.toInt(), param.state.toInt());
 		val success = fun(){
 			console.log(toString_number_nullable(NAME["PREFIX"], 10) + " switchCallType success");
 			if (param.success != null) {
@@ -296,7 +296,7 @@ open class CallEngine {
 			caller,
 			caller,
 			null,
-			mediaType as Int,
+			mediaType.toInt(),
 			false
 		);
 		val engine = this;
@@ -351,7 +351,7 @@ open class CallEngine {
 	// 切换前后摄像头
 	fun switchCamera(camera: Number) {
 		console.log(toString_number_nullable(NAME["PREFIX"], 10) + " switchCamera.start, data: " + camera.toString(10));
-		callBridge.switchCamera(camera as Int);
+		callBridge.switchCamera(camera.toInt());
 	}
 	// 扬声器是否开启
 	fun isSpeakerphoneOn(): Boolean {
@@ -430,7 +430,7 @@ open class CallEngine {
 	fun startService(callType: Number) {
 		console.log(toString_number_nullable(NAME["PREFIX"], 10) + " startService.start, data: " + JSON.stringify(callType));
 		val context = UTSAndroid.getAppContext() as Context;
-		callBridge.startForegroundService(context, callType as Int, "", "")
+		callBridge.startForegroundService(context, callType.toInt(), "", "")
 	}
 	// 关闭后台运行服务
 	fun stopService(callType: Number) {

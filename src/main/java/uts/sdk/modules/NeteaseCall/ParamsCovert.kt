@@ -16,9 +16,7 @@ open class ParamsCovert {
             // Keys absent from options, or not strings, are not passed, so the builder keeps its
             // own defaults.
             val builder = NECallParam.Builder(accountId)
-            // callType must already hold an Int; this cast does not convert other Number kinds
-            // such as Double.
-            builder.callType(callType as Int)
+            builder.callType(callType.toInt())
 
             if(options?.getString("rtcChannelName") != null){
                 builder.rtcChannelName(options.getString("rtcChannelName"))

@@ -72,7 +72,7 @@ class CallEngineByJsTest {
     }
 
     private fun login() = engine.loginByJs(LoginParamsJSONObject().apply { accountId = "alice"; token = "t" })
-    private fun call(type: Number = 2, options: UTSJSONObject? = null) = engine.callByJs(CallParamsJSONObject().apply {
+    private fun call(type: Number = 2.0, options: UTSJSONObject? = null) = engine.callByJs(CallParamsJSONObject().apply {
         accountId = "bob"; callType = type; params = options; success = ok; fail = this@CallEngineByJsTest.fail
     })
     private fun callbacks() = CallbackParamsJSONObject().apply { success = ok; fail = this@CallEngineByJsTest.fail }
@@ -123,7 +123,7 @@ class CallEngineByJsTest {
 
     @Test
     fun switchCallTypeChangesTheTypeAndTellsSignalControlAsANetworkError() {
-        val params = SwitchCallTypeParamsJSONObject().apply { callType = 2; state = 1; success = ok; fail = this@CallEngineByJsTest.fail }
+        val params = SwitchCallTypeParamsJSONObject().apply { callType = 2.0; state = 1.0; success = ok; fail = this@CallEngineByJsTest.fail }
         engine.switchCallTypeByJs(params)
         assertEquals(listOf(-1, "网络异常"), fail.calls.single())
         inCall()
@@ -190,7 +190,7 @@ class CallEngineByJsTest {
         ShadowSettings.setCanDrawOverlays(true)
         assertTrue(engine.setIncomingBannerEnabledByJs(true))
         val tapped = listen("onIncomingBannerClick")
-        engine.showIncomingBannerByJs("bob", 1)
+        engine.showIncomingBannerByJs("bob", 1.0)
         assertEquals("bob", IncomingCallBannerManager.shown!!.accountId)
         IncomingCallBannerManager.click()
         assertEquals(1, tapped.calls.size)
@@ -207,7 +207,7 @@ class CallEngineByJsTest {
         assertTrue(bridge.localVideoEnabled)
         assertEquals(0, engine.muteLocalAudioByJs(true))
         assertTrue(bridge.localAudioMuted)
-        engine.switchCameraByJs(1)
+        engine.switchCameraByJs(1.0)
         assertEquals(1, bridge.camera)
         assertEquals(0, engine.setSpeakerphoneOnByJs(true))
         assertTrue(engine.isSpeakerphoneOnByJs())
@@ -256,7 +256,7 @@ class CallEngineByJsTest {
 
     @Test
     fun theForegroundServiceStartsWithTheCallTypeAndStops() {
-        engine.startServiceByJs(2)
+        engine.startServiceByJs(2.0)
         val started = shadowOf(app).nextStartedService
         assertEquals(CallForegroundService::class.java.name, started.component!!.className)
         assertEquals(2, started.getIntExtra("callType", 0))
