@@ -297,11 +297,11 @@ class AliyunRtcCoHostFacade(private val context: Context) {
 
   public fun switchCamera() {
     val targetEngine = requireEngine()
-    // The flag flips before the call so the encoder and mirror settings below follow the new
-    // camera.
-    isFrontCamera = !isFrontCamera
     val result = invokeBest(targetEngine, "switchCamera")
     checkRtcResult(result, "switchCamera")
+    // The flag flips once the engine has switched, so the encoder and mirror settings below follow
+    // the new camera.
+    isFrontCamera = !isFrontCamera
     setVideoEncoderConfiguration(targetEngine)
     applyVideoMirrorMode(targetEngine)
   }
@@ -881,8 +881,9 @@ class AliyunRtcCoHostFacade(private val context: Context) {
    * Called from the join result, the connection change, the first local frame and isPublishReady.
    * This is how requests made before joining get submitted once the channel is up. A throw from
    * either track is stored in lastRtcError and clears that track's submission, so the next call
-   * retries it immediately.
+   * retries it immediately. Callers on different threads take turns.
    */
+  @Synchronized
   private fun applyPendingPublishIfReady(reason: String) {
     val targetEngine = engine ?: return
     if (!isRtcJoined(targetEngine)) {
