@@ -517,9 +517,9 @@ fun registerScreenshotListener(listener: (ScreenshotEvent) -> Unit): ScreenCaptu
     val id = nextListenerId
     nextListenerId++
     screenshotListeners.set(id, listener)
-    // The observer starts only when the first listener is added. Later listeners reuse the running
-    // observer.
-    if (screenshotListeners.size == 1) {
+    // The observer starts when a listener is added and it isn't running, as after a start without an
+    // app context. Later listeners reuse the running observer.
+    if (!screenshotObserverStarted) {
         ensureScreenshotObserverStarted()
     }
     return createScreenshotSubscription(id)
