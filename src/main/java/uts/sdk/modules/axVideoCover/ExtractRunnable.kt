@@ -59,10 +59,13 @@ class ExtractRunnable(private val options: GetVideoCoverOptions) : Runnable {
             // to 100.
             val compressMap = if (quality < 0) 0 else if (quality > 100) 100 else quality
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, compressMap.toInt(), fos)
-            fos.flush()
-            fos.close()
-            bitmap.recycle()
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, compressMap.toInt(), fos)
+                fos.flush()
+            } finally {
+                fos.close()
+                bitmap.recycle()
+            }
 
             val res = GetVideoCoverSuccess(
                 tempFilePath = tempFile.absolutePath
