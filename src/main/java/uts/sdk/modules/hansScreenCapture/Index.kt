@@ -517,11 +517,9 @@ fun registerScreenshotListener(listener: (ScreenshotEvent) -> Unit): ScreenCaptu
     val id = nextListenerId
     nextListenerId++
     screenshotListeners.set(id, listener)
-    // The observer starts when a listener is added and it isn't running, as after a start without an
-    // app context. Later listeners reuse the running observer.
-    if (!screenshotObserverStarted) {
-        ensureScreenshotObserverStarted()
-    }
+    // Each listener added starts the observer unless it is running, so a start that found no app
+    // context is tried again. Later listeners reuse the running observer.
+    ensureScreenshotObserverStarted()
     return createScreenshotSubscription(id)
 }
 fun isAvailableByJs(): Boolean {

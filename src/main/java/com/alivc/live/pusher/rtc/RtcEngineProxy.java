@@ -3162,12 +3162,8 @@ public class RtcEngineProxy {
         }
 
         File imageFile = new File(imagePath);
-        if (!imageFile.isFile() || !imageFile.exists()) {
-            AlivcLog.e("AlivcRTCEngineProxy", "invalid image file");
-            return;
-        }
         Bitmap image = BitmapFactory.decodeFile(imagePath);
-        if (image == null) {
+        if (!imageFile.isFile() || !imageFile.exists() || image == null) {
             AlivcLog.e("AlivcRTCEngineProxy", "invalid image file");
             return;
         }
