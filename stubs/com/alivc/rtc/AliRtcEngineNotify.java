@@ -28,7 +28,7 @@ public class AliRtcEngineNotify {
 
     public void onAuthInfoWillExpire() {}
 
-    public void onBye(int uid) {}
+    public void onBye(int code) {}
 
     public void onChannelRelayEvent(int mediaRelayEvent) {}
 

@@ -98,7 +98,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -516,13 +515,13 @@ public class RtcEngineProxy {
             boolean onSelf = TextUtils.isEmpty(uid) || TextUtils.equals(userId, uid);
             // The listener receives uplink quality as the first argument and downlink quality as
             // the second.
-            final AlivcLiveNetworkQuality oldNetworkQuality = EngineConverter.toLiveNetworkQuality(upQuality);
-            final AlivcLiveNetworkQuality newNetworkQuality = EngineConverter.toLiveNetworkQuality(downQuality);
+            final AlivcLiveNetworkQuality upNetworkQuality = EngineConverter.toLiveNetworkQuality(upQuality);
+            final AlivcLiveNetworkQuality downNetworkQuality = EngineConverter.toLiveNetworkQuality(downQuality);
             if (onSelf) {
                 pushListeners.dispatch(new ListenerGroup.Notifier<PushListener>() {
                     @Override
                     public void accept(PushListener listener) {
-                        listener.onNetworkQualityChange(oldNetworkQuality, newNetworkQuality);
+                        listener.onNetworkQualityChange(upNetworkQuality, downNetworkQuality);
                     }
                 });
 
@@ -561,7 +560,7 @@ public class RtcEngineProxy {
                     playInfo.listeners.dispatch(new ListenerGroup.Notifier<PlayInfoListener>() {
                         @Override
                         public void accept(PlayInfoListener listener) {
-                            listener.onNetworkQualityChange(oldNetworkQuality, newNetworkQuality);
+                            listener.onNetworkQualityChange(upNetworkQuality, downNetworkQuality);
                         }
                     });
                 }
@@ -1142,14 +1141,14 @@ public class RtcEngineProxy {
         }
 
         @Override
-        public void onBye(final int uid) {
-            super.onBye(uid);
+        public void onBye(final int code) {
+            super.onBye(code);
 
-            AlivcLog.w("AlivcRTCEngineProxy", "onBye: [" + uid + "]");
+            AlivcLog.w("AlivcRTCEngineProxy", "onBye: [" + code + "]");
             pushListeners.dispatch(new ListenerGroup.Notifier<PushListener>() {
                 @Override
                 public void accept(PushListener listener) {
-                    listener.onBye(uid);
+                    listener.onBye(code);
                 }
             });
         }
@@ -1456,13 +1455,12 @@ public class RtcEngineProxy {
                 logOnlineRemoteUsers();
             }
 
-            final String userId = uid;
             // Leaving is reported for every uid, including users that were never recorded as
             // online.
             pushListeners.dispatch(new ListenerGroup.Notifier<PushListener>() {
                 @Override
                 public void accept(PushListener listener) {
-                    listener.onRemoteUserEnterRoom(userId, false);
+                    listener.onRemoteUserEnterRoom(uid, false);
                 }
             });
             // Both the camera and the screen play info of the user are told. The infos stay
@@ -1471,8 +1469,8 @@ public class RtcEngineProxy {
             if (info != null) {
                 info.listeners.dispatch(new ListenerGroup.Notifier<PlayInfoListener>() {
                     @Override
-                    public void accept(PlayInfoListener element) {
-                        element.onUserOffline(reason);
+                    public void accept(PlayInfoListener listener) {
+                        listener.onUserOffline(reason);
                     }
                 });
             }
@@ -1480,8 +1478,8 @@ public class RtcEngineProxy {
             if (info != null) {
                 info.listeners.dispatch(new ListenerGroup.Notifier<PlayInfoListener>() {
                     @Override
-                    public void accept(PlayInfoListener element) {
-                        element.onUserOffline(reason);
+                    public void accept(PlayInfoListener listener) {
+                        listener.onUserOffline(reason);
                     }
                 });
             }
@@ -1498,19 +1496,18 @@ public class RtcEngineProxy {
             super.onRemoteUserOnLineNotify(uid, elapsed);
 
             AlivcLog.i("AlivcRTCEngineProxy", "onRemoteUserOnLineNotify: [" + uid + "]");
-            final String userId = uid;
             pushListeners.dispatch(new ListenerGroup.Notifier<PushListener>() {
                 @Override
                 public void accept(PushListener listener) {
-                    listener.onRemoteUserEnterRoom(userId, true);
+                    listener.onRemoteUserEnterRoom(uid, true);
                 }
             });
 
             // A new user is recorded under the local channel id. For a user already known, the
             // cached mute states are replayed to its camera play info.
-            if (findRemoteUser(userId) == null) {
+            if (findRemoteUser(uid) == null) {
                 RemoteUserInfo userInfo = new RemoteUserInfo();
-                userInfo.userId = userId;
+                userInfo.userId = uid;
                 userInfo.channelId = channelId;
                 remoteUsers.add(userInfo);
                 AlivcLog.i("AlivcRTCEngineProxy", "[OnlineRemoteUser][ADD]: " + userInfo);
@@ -1724,12 +1721,12 @@ public class RtcEngineProxy {
         public void onAudioVolume(List<AliRtcEngine.AliRtcAudioVolume> volumes, int totalVolume) {
             super.onAudioVolume(volumes, totalVolume);
 
-            for (final AliRtcAudioVolume volumeWeight : volumes) {
-                if (volumeWeight == null) {
+            for (final AliRtcAudioVolume userVolume : volumes) {
+                if (userVolume == null) {
                     continue;
                 }
-                final String userId = volumeWeight.mUserId;
-                final int volume = volumeWeight.mVolume;
+                final String userId = userVolume.mUserId;
+                final int volume = userVolume.mVolume;
                 // The user id "0" is routed to the microphone volume callback; every other id goes
                 // to that user's play info.
                 if (TextUtils.equals(userId, "0")) {
@@ -1746,7 +1743,7 @@ public class RtcEngineProxy {
                             @Override
                             public void accept(PlayInfoListener listener) {
                                 // A non-zero speech state is reported as speaking.
-                                listener.onAudioVolume(volume, volumeWeight.mSpeechstate != 0);
+                                listener.onAudioVolume(volume, userVolume.mSpeechstate != 0);
                             }
                         });
                     }
@@ -1836,13 +1833,12 @@ public class RtcEngineProxy {
             final AlivcLivePushAudioFrame pushAudioFrame = EngineConverter.toPushAudioFrame(audioFrame);
             // Each frame is converted once and shared by all listeners; false is the fallback
             // value passed to collect.
-            Boolean flag = audioFrameListeners.collect(new ListenerGroup.Query<AlivcLivePushAudioFrameListener, Boolean>() {
+            return audioFrameListeners.collect(new ListenerGroup.Query<AlivcLivePushAudioFrameListener, Boolean>() {
                 @Override
                 public Boolean apply(AlivcLivePushAudioFrameListener value) {
                     return value.onCapturedAudioFrame(pushAudioFrame);
                 }
             }, false);
-            return flag.booleanValue();
         }
 
         /**
@@ -1851,13 +1847,12 @@ public class RtcEngineProxy {
         @Override
         public boolean onMixedAllAudioFrame(AliRtcAudioFrame audioFrame) {
             final AlivcLivePushAudioFrame pushAudioFrame = EngineConverter.toPushAudioFrame(audioFrame);
-            Boolean flag = audioFrameListeners.collect(new ListenerGroup.Query<AlivcLivePushAudioFrameListener, Boolean>() {
+            return audioFrameListeners.collect(new ListenerGroup.Query<AlivcLivePushAudioFrameListener, Boolean>() {
                 @Override
                 public Boolean apply(AlivcLivePushAudioFrameListener value) {
                     return value.onMixedAllAudioFrame(pushAudioFrame);
                 }
             }, false);
-            return flag.booleanValue();
         }
 
         /**
@@ -1866,13 +1861,12 @@ public class RtcEngineProxy {
         @Override
         public boolean onPlaybackAudioFrame(AliRtcAudioFrame audioFrame) {
             final AlivcLivePushAudioFrame pushAudioFrame = EngineConverter.toPushAudioFrame(audioFrame);
-            Boolean flag = audioFrameListeners.collect(new ListenerGroup.Query<AlivcLivePushAudioFrameListener, Boolean>() {
+            return audioFrameListeners.collect(new ListenerGroup.Query<AlivcLivePushAudioFrameListener, Boolean>() {
                 @Override
                 public Boolean apply(AlivcLivePushAudioFrameListener value) {
                     return value.onPlaybackAudioFrame(pushAudioFrame);
                 }
             }, false);
-            return flag.booleanValue();
         }
 
         /**
@@ -1881,51 +1875,48 @@ public class RtcEngineProxy {
         @Override
         public boolean onProcessCapturedAudioFrame(AliRtcAudioFrame audioFrame) {
             final AlivcLivePushAudioFrame pushAudioFrame = EngineConverter.toPushAudioFrame(audioFrame);
-            Boolean flag = audioFrameListeners.collect(new ListenerGroup.Query<AlivcLivePushAudioFrameListener, Boolean>() {
+            return audioFrameListeners.collect(new ListenerGroup.Query<AlivcLivePushAudioFrameListener, Boolean>() {
                 @Override
                 public Boolean apply(AlivcLivePushAudioFrameListener value) {
                     return value.onProcessCapturedAudioFrame(pushAudioFrame);
                 }
             }, false);
-            return flag.booleanValue();
         }
 
         /**
          * Audio data pushed into the RTC
          */
         @Override
-        public boolean onPublishAudioFrame(AliRtcAudioFrame frame) {
-            final AlivcLivePushAudioFrame pushAudioFrame = EngineConverter.toPushAudioFrame(frame);
-            Boolean flag = audioFrameListeners.collect(new ListenerGroup.Query<AlivcLivePushAudioFrameListener, Boolean>() {
+        public boolean onPublishAudioFrame(AliRtcAudioFrame audioFrame) {
+            final AlivcLivePushAudioFrame pushAudioFrame = EngineConverter.toPushAudioFrame(audioFrame);
+            return audioFrameListeners.collect(new ListenerGroup.Query<AlivcLivePushAudioFrameListener, Boolean>() {
                 @Override
                 public Boolean apply(AlivcLivePushAudioFrameListener value) {
                     return value.onPublishAudioFrame(pushAudioFrame);
                 }
             }, false);
-            return flag.booleanValue();
         }
 
         /**
          * Remote specified user audio data
          *
          * @param streamId Flow id
-         * @param frame   Audio data
+         * @param audioFrame   Audio data
          */
         @Override
-        public boolean onRemoteUserAudioFrame(String streamId, final AliRtcAudioFrame frame) {
+        public boolean onRemoteUserAudioFrame(String streamId, final AliRtcAudioFrame audioFrame) {
             PlayInfo playInfo = findPlayInfo(streamId, null);
             if (playInfo == null) {
                 // Frames for users without a play info are not consumed.
                 return false;
             }
-            final AlivcLivePushAudioFrame audioFrame = EngineConverter.toPushAudioFrame(frame);
-            Boolean flag = playInfo.listeners.collect(new ListenerGroup.Query<PlayInfoListener, Boolean>() {
+            final AlivcLivePushAudioFrame pushAudioFrame = EngineConverter.toPushAudioFrame(audioFrame);
+            return playInfo.listeners.collect(new ListenerGroup.Query<PlayInfoListener, Boolean>() {
                 @Override
                 public Boolean apply(PlayInfoListener value) {
-                    return value.onRemoteAudioFrame(audioFrame);
+                    return value.onRemoteAudioFrame(pushAudioFrame);
                 }
             }, false);
-            return flag.booleanValue();
         }
     };
 
@@ -2209,8 +2200,7 @@ public class RtcEngineProxy {
         }
 
         AlivcLog.i("AlivcRTCEngineProxy", "[UI] cleanVideoView: [" + uid + "][" + streamType + "]");
-        AliRtcVideoTrack tracks = EngineConverter.toRtcVideoTrack(streamType);
-        rtcEngine.setRemoteViewConfig(null, uid, tracks);
+        rtcEngine.setRemoteViewConfig(null, uid, EngineConverter.toRtcVideoTrack(streamType));
     }
 
     private boolean isEngineReady() {
@@ -2252,9 +2242,6 @@ public class RtcEngineProxy {
                     break;
                 }
             } else {
-                if (playType != PlayType.RTS_URL) {
-                    return true;
-                }
                 if (TextUtils.isEmpty(playInfo.rtsUrl)) {
                     errorMessage = "invalid rts play url";
                     break;
@@ -2314,13 +2301,13 @@ public class RtcEngineProxy {
         return null;
     }
 
-    private void setPeerPlayFlag(PlayInfo playInfo, boolean flag) {
+    private void setPeerMuted(PlayInfo playInfo, boolean muted) {
         if (playInfo == null) {
             return;
         }
         PlayInfo peerPlayInfo = findPeerPlayInfo(playInfo.userId, playInfo.videoStreamType);
         if (peerPlayInfo != null) {
-            peerPlayInfo.peerMuted = flag;
+            peerPlayInfo.peerMuted = muted;
         }
     }
 
@@ -2336,26 +2323,21 @@ public class RtcEngineProxy {
     }
 
     private AlivcLivePlayAudioStreamType getPeerAudioStreamType(PlayInfo playInfo) {
-        PlayInfo peerPlayInfo;
-        do {
-            if (playInfo == null) {
-                break;
-            }
-            peerPlayInfo = findPeerPlayInfo(playInfo.userId, playInfo.videoStreamType);
-            if (peerPlayInfo == null) {
-                break;
-            }
-            return peerPlayInfo.audioStreamType;
-        } while (false);
-        return AlivcLivePlayAudioStreamType.STREAM_NONE;
+        if (playInfo == null) {
+            return AlivcLivePlayAudioStreamType.STREAM_NONE;
+        }
+        PlayInfo peerPlayInfo = findPeerPlayInfo(playInfo.userId, playInfo.videoStreamType);
+        if (peerPlayInfo == null) {
+            return AlivcLivePlayAudioStreamType.STREAM_NONE;
+        }
+        return peerPlayInfo.audioStreamType;
     }
 
     /**
      * The peer is the same user's opposite stream type; a null type looks for the screen stream.
      */
     private PlayInfo findPeerPlayInfo(String uid, AlivcLivePlayVideoStreamType videoType) {
-        AlivcLivePlayVideoStreamType peerType = getOppositeStreamType(videoType);
-        return findPlayInfo(uid, peerType);
+        return findPlayInfo(uid, getOppositeStreamType(videoType));
     }
 
     private AlivcLivePlayVideoStreamType getPeerStreamType(PlayInfo playInfo) {
@@ -2404,32 +2386,27 @@ public class RtcEngineProxy {
             return;
         }
 
-        do {
-            AliRtcAuthInfo authInfo = EngineConverter.toRtcAuthInfo(pushUrl);
-            if (authInfo == null) {
-                break;
-            }
-            // These ids are kept for self-detection in callbacks, for task ids and for deciding
-            // between same-channel and cross-channel subscribes.
-            appId = authInfo.appId;
-            channelId = authInfo.channelId;
-            userId = authInfo.userId;
-
-            final String nullableJson = EngineConverter.toExtrasJson(pushConfig);
-            // Per-push parameters must be set before joining.
-            rtcEngine.setParameter(nullableJson);
-
-            String userName = pushConfig.getUserName();
-            // The engine needs a non-empty display name, so the user id is used as a fallback.
-            if (TextUtils.isEmpty(userName)) {
-                // user name could not be empty
-                userName = userId;
-            }
-            int ret = rtcEngine.joinChannel(authInfo, userName);
-            AlivcLog.i("AlivcRTCEngineProxy", "joinChannel: [end][" + ret + "][" + userName + "][" + authInfo + "]");
-
+        AliRtcAuthInfo authInfo = EngineConverter.toRtcAuthInfo(pushUrl);
+        if (authInfo == null) {
             return;
-        } while (false);
+        }
+        // These ids are kept for self-detection in callbacks, for task ids and for deciding
+        // between same-channel and cross-channel subscribes.
+        appId = authInfo.appId;
+        channelId = authInfo.channelId;
+        userId = authInfo.userId;
+
+        // Per-push parameters must be set before joining.
+        rtcEngine.setParameter(EngineConverter.toExtrasJson(pushConfig));
+
+        String userName = pushConfig.getUserName();
+        // The engine needs a non-empty display name, so the user id is used as a fallback.
+        if (TextUtils.isEmpty(userName)) {
+            // user name could not be empty
+            userName = userId;
+        }
+        int ret = rtcEngine.joinChannel(authInfo, userName);
+        AlivcLog.i("AlivcRTCEngineProxy", "joinChannel: [end][" + ret + "][" + userName + "][" + authInfo + "]");
     }
 
     /**
@@ -2528,7 +2505,7 @@ public class RtcEngineProxy {
     }
 
     private void logOnlineRemoteUsers() {
-        StringBuilder builder = new StringBuilder(16);
+        StringBuilder builder = new StringBuilder();
         for (RemoteUserInfo remoteUserInfo : remoteUsers) {
             if (remoteUserInfo == null) {
                 continue;
@@ -2539,7 +2516,7 @@ public class RtcEngineProxy {
     }
 
     private void logRemotePlayInfos() {
-        StringBuilder builder = new StringBuilder(16);
+        StringBuilder builder = new StringBuilder();
         for (PlayInfo playInfo : remotePlayInfos) {
             if (playInfo == null) {
                 continue;
@@ -2657,9 +2634,9 @@ public class RtcEngineProxy {
         updatePlayView(playInfo);
         // When the user's other stream is already playing, both video tracks and the combined
         // audio are requested, so the playing peer stream stays in the requested set.
-        boolean flag = hasPeerStream(playInfo);
-        AliRtcVideoTrack videoTracks = flag ? AliRtcVideoTrack.AliRtcVideoTrackBoth : EngineConverter.toRtcVideoTrack(playInfo.videoStreamType);
-        AliRtcAudioTrack audioTracks = EngineConverter.toRtcAudioTrack(flag ? getCombinedAudioStreamType(playInfo) : playInfo.audioStreamType);
+        boolean peerPlaying = hasPeerStream(playInfo);
+        AliRtcVideoTrack videoTracks = peerPlaying ? AliRtcVideoTrack.AliRtcVideoTrackBoth : EngineConverter.toRtcVideoTrack(playInfo.videoStreamType);
+        AliRtcAudioTrack audioTracks = EngineConverter.toRtcAudioTrack(peerPlaying ? getCombinedAudioStreamType(playInfo) : playInfo.audioStreamType);
         AlivcLog.i("AlivcRTCEngineProxy", "subscribeCoStreamingUser: [" + channelId + ":" + playInfo.channelId + "][" + playInfo.userId + "][" + audioTracks + "][" + videoTracks + "]");
         // Users in the local channel use the plain subscribe call. Users in other channels go
         // through the destination-channel call.
@@ -2956,10 +2933,10 @@ public class RtcEngineProxy {
                         }
                     }
                     if (shouldAddAudio) {
-                        TranscodingUser u = new TranscodingUser();
-                        u.mUserId = mixStream.userId;
-                        u.streamType = AliRtcEngine.AliRtcLiveTranscodingStreamType.AliRtcLiveTranscodingAudio;
-                        mixUsers.add(u);
+                        TranscodingUser audioUser = new TranscodingUser();
+                        audioUser.mUserId = mixStream.userId;
+                        audioUser.streamType = AliRtcEngine.AliRtcLiveTranscodingStreamType.AliRtcLiveTranscodingAudio;
+                        mixUsers.add(audioUser);
                     }
                     // The caller's entry itself becomes the video part; the audio part was added
                     // just above.
@@ -3297,9 +3274,6 @@ public class RtcEngineProxy {
         // Listeners are dropped, so a later setup starts with none registered.
         pushListeners.clear();
         audioFrameListeners.clear();
-        for (Map.Entry<String, AlivcSnapshotListener> entry : snapshotListeners.entrySet()) {
-            AlivcSnapshotListener listener = entry.getValue();
-        }
         snapshotListeners.clear();
     }
 
@@ -3410,9 +3384,9 @@ public class RtcEngineProxy {
         if (!isEngineReady()) {
             return;
         }
-        String streamId = playInfo.userId;
+        String remoteUserId = playInfo.userId;
         String channelId = playInfo.channelId;
-        cleanVideoView(streamId, playInfo.videoStreamType);
+        cleanVideoView(remoteUserId, playInfo.videoStreamType);
         // The combined audio is kept, so pausing video does not silence either stream's audio.
         AliRtcAudioTrack curAudioTrack = EngineConverter.toRtcAudioTrack(getCombinedAudioStreamType(playInfo));
         // Without a playing peer, the user is re-subscribed with no video and unchanged audio.
@@ -3420,14 +3394,14 @@ public class RtcEngineProxy {
             AlivcLog.i("AlivcRTCEngineProxy", "pauseVideoPlaying: [single] " + playInfo);
             AliRtcVideoTrack curVideoTrack = AliRtcVideoTrack.AliRtcVideoTrackNo;
             if (TextUtils.equals(this.channelId, channelId)) {
-                rtcEngine.subscribeRemoteMediaStream(streamId, curVideoTrack, curAudioTrack);
+                rtcEngine.subscribeRemoteMediaStream(remoteUserId, curVideoTrack, curAudioTrack);
             } else {
-                rtcEngine.subscribeRemoteDestChannelStream(channelId, streamId, curVideoTrack, curAudioTrack, true);
+                rtcEngine.subscribeRemoteDestChannelStream(channelId, remoteUserId, curVideoTrack, curAudioTrack, true);
             }
             return;
         }
 
-        PlayInfo peerPlayInfo = findPeerPlayInfo(streamId, playInfo.videoStreamType);
+        PlayInfo peerPlayInfo = findPeerPlayInfo(remoteUserId, playInfo.videoStreamType);
         if (peerPlayInfo == null) {
             return;
         }
@@ -3435,20 +3409,20 @@ public class RtcEngineProxy {
             AlivcLog.i("AlivcRTCEngineProxy", "pauseVideoPlaying: [peer][play] " + playInfo);
             AliRtcVideoTrack peerVideoTrack = EngineConverter.toRtcVideoTrack(peerPlayInfo.videoStreamType);
             if (TextUtils.equals(this.channelId, channelId)) {
-                rtcEngine.subscribeRemoteMediaStream(streamId, peerVideoTrack, curAudioTrack);
+                rtcEngine.subscribeRemoteMediaStream(remoteUserId, peerVideoTrack, curAudioTrack);
             } else {
-                rtcEngine.subscribeRemoteDestChannelStream(channelId, streamId, peerVideoTrack, curAudioTrack, true);
+                rtcEngine.subscribeRemoteDestChannelStream(channelId, remoteUserId, peerVideoTrack, curAudioTrack, true);
             }
         } else {
             AlivcLog.i("AlivcRTCEngineProxy", "pauseVideoPlaying: [peer][pause] " + playInfo);
             AliRtcVideoTrack curVideoTrack = AliRtcVideoTrack.AliRtcVideoTrackNo;
             if (TextUtils.equals(this.channelId, channelId)) {
-                rtcEngine.subscribeRemoteMediaStream(streamId, curVideoTrack, curAudioTrack);
+                rtcEngine.subscribeRemoteMediaStream(remoteUserId, curVideoTrack, curAudioTrack);
             } else {
-                rtcEngine.subscribeRemoteDestChannelStream(channelId, streamId, curVideoTrack, curAudioTrack, true);
+                rtcEngine.subscribeRemoteDestChannelStream(channelId, remoteUserId, curVideoTrack, curAudioTrack, true);
             }
         }
-        setPeerPlayFlag(playInfo, true);
+        setPeerMuted(playInfo, true);
         AlivcLog.i("AlivcRTCEngineProxy", "pauseVideoPlaying: [end] " + playInfo);
     }
 
@@ -3464,7 +3438,7 @@ public class RtcEngineProxy {
         } else {
             pushed = channelJoined && (rtcEngine != null && rtcEngine.isInCall());
         }
-        if (pushing ^ pushed) {
+        if (pushing != pushed) {
             AlivcLog.w("AlivcRTCEngineProxy", "currentPushStatus: [" + pushing + "->" + pushed + "]");
             pushing = pushed;
         }
@@ -3498,9 +3472,9 @@ public class RtcEngineProxy {
             return;
         }
 
-        String streamId = playInfo.userId;
+        String remoteUserId = playInfo.userId;
         String channelId = playInfo.channelId;
-        PlayInfo peerPlayInfo = findPeerPlayInfo(streamId, playInfo.videoStreamType);
+        PlayInfo peerPlayInfo = findPeerPlayInfo(remoteUserId, playInfo.videoStreamType);
         if (peerPlayInfo == null) {
             return;
         }
@@ -3513,12 +3487,12 @@ public class RtcEngineProxy {
             AliRtcVideoTrack curVideoTrack = EngineConverter.toRtcVideoTrack(playInfo.videoStreamType);
             AliRtcAudioTrack curAudioTrack = EngineConverter.toRtcAudioTrack(getCombinedAudioStreamType(playInfo));
             if (TextUtils.equals(this.channelId, channelId)) {
-                rtcEngine.subscribeRemoteMediaStream(streamId, curVideoTrack, curAudioTrack);
+                rtcEngine.subscribeRemoteMediaStream(remoteUserId, curVideoTrack, curAudioTrack);
             } else {
-                rtcEngine.subscribeRemoteDestChannelStream(channelId, streamId, curVideoTrack, curAudioTrack, true);
+                rtcEngine.subscribeRemoteDestChannelStream(channelId, remoteUserId, curVideoTrack, curAudioTrack, true);
             }
         }
-        setPeerPlayFlag(playInfo, false);
+        setPeerMuted(playInfo, false);
         AlivcLog.i("AlivcRTCEngineProxy", "resumeVideoPlaying: [end] " + playInfo);
     }
 
