@@ -1,7 +1,6 @@
 package uts.sdk.modules.aliyunRtcCohost
 
 import android.app.Activity
-import android.content.Context
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.toString
 
@@ -13,11 +12,8 @@ open class AliyunRtcCoHostEngine {
      */
     init {
         val activity = UTSAndroid.getUniActivity()
-        val appContext = when(activity) {
-            null -> context
-            else -> activity as Context
-        }
-        this.facade = AliyunRtcCoHostFacade(appContext as Context)
+        val appContext = activity ?: context
+        this.facade = AliyunRtcCoHostFacade(appContext)
         if(activity != null) {
             this.facade.attachActivity(activity)
         }
@@ -46,10 +42,10 @@ open class AliyunRtcCoHostEngine {
             return
         }
         this.facade.setPreviewLayout(
-            width = when(layout.width) { null -> null else -> layout.width },
-            height = when(layout.height) { null -> null else -> layout.height },
-            right = when(layout.right) { null -> null else -> layout.right },
-            bottom = when(layout.bottom) { null -> null else -> layout.bottom }
+            width = layout.width,
+            height = layout.height,
+            right = layout.right,
+            bottom = layout.bottom
         )
     }
 
@@ -98,14 +94,14 @@ open class AliyunRtcCoHostEngine {
             this.facade.attachActivity(activity)
         }
         return this.facade.joinChannel(
-            when(auth.appId) { null -> null else -> auth.appId },
-            when(auth.token) { null -> "" else -> auth.token!! },
-            when(auth.base64Token) { null -> "" else -> auth.base64Token!! },
-            when(auth.channelId) { null -> null else -> auth.channelId },
-            when(auth.userId) { null -> null else -> auth.userId },
-            when(auth.role) { null -> null else -> auth.role },
-            when(auth.nonce) { null -> null else -> auth.nonce },
-            when(auth.timestamp) { null -> null else -> auth.timestamp!!.toString(10) },
+            auth.appId,
+            auth.token ?: "",
+            auth.base64Token ?: "",
+            auth.channelId,
+            auth.userId,
+            auth.role,
+            auth.nonce,
+            auth.timestamp?.toString(10),
             displayName
         )
     }

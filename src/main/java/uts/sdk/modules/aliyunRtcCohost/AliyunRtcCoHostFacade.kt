@@ -152,7 +152,7 @@ class AliyunRtcCoHostFacade(private val context: Context) {
   public fun attachActivity(activity: Activity?) {
     if (activity != null) {
       currentActivity = activity
-      console.log("AliyunRtcCoHost attachActivity: activity=" + activity!!::class.java.name)
+      console.log("AliyunRtcCoHost attachActivity: activity=" + activity::class.java.name)
     }
   }
 
@@ -430,8 +430,7 @@ class AliyunRtcCoHostFacade(private val context: Context) {
     val cls = Class.forName(ENGINE_CLASS_NAME)
     engineClass = cls
     // 优先传入 Activity，没有时使用构造时传入的 Context
-    val actContext = currentActivity
-    val ctx = if (actContext != null) actContext else context
+    val ctx = currentActivity ?: context
     // getInstance overloads are tried in this order: (activity or context), (same, null), the
     // construction context, then no arguments. Each failure yields null.
     var instance = tryInvokeStatic(cls, "getInstance", ctx)
@@ -451,7 +450,7 @@ class AliyunRtcCoHostFacade(private val context: Context) {
     // The engine is stored before configureDefaults because setChannelProfile and setClientRole
     // call requireEngine again. They must find it here instead of going back to getInstance.
     engine = instance
-    console.log("AliyunRtcCoHost engine created: class=" + instance!!::class.java.name + ", usingActivity=" + (currentActivity != null))
+    console.log("AliyunRtcCoHost engine created: class=" + instance::class.java.name + ", usingActivity=" + (currentActivity != null))
     configureDefaults(instance)
     return instance
   }
@@ -941,7 +940,7 @@ class AliyunRtcCoHostFacade(private val context: Context) {
    */
   private fun isPublishReady(target: Any): Boolean {
     val joined = isRtcJoined(target)
-    val audioReady = if (!pendingAudioPublish) true else firstAudioPacketSent
+    val audioReady = !pendingAudioPublish || firstAudioPacketSent
     val cameraOn = readBooleanState(target, "isCameraOn")
     val localVideoPublished = isLocalVideoPublished(target)
     // 请求开启视频时，只有收到真实的首包回调才认为视频已推送出去，
@@ -1146,8 +1145,8 @@ class AliyunRtcCoHostFacade(private val context: Context) {
       try {
         val fallback = invokeBest(target, "startAudioCapture", true)
         checkRtcResult(fallback, "startAudioCapture(true)")
-      } catch (err2: Throwable) {
-        console.warn("AliyunRtcCoHost startAudioCapture fallback failed: " + err2.message)
+      } catch (fallbackErr: Throwable) {
+        console.warn("AliyunRtcCoHost startAudioCapture fallback failed: " + fallbackErr.message)
       }
     }
   }
@@ -1206,14 +1205,14 @@ class AliyunRtcCoHostFacade(private val context: Context) {
     if (renderMode != null) {
       setProperty(canvas, "renderMode", renderMode)
     }
-    val mirrorMode = isFrontCamera
+    val mirrored = isFrontCamera
     // Only the front camera is mirrored. For the back camera, two spellings of the disabled
     // constant are tried in turn.
     val localMirrorMode = enumConstant(
       "com.alivc.rtc.AliRtcEngine\$AliRtcRenderMirrorMode",
       listOf(
-        if (mirrorMode) "AliRtcRenderMirrorModeOnlyFront" else "AliRtcRenderMirrorModeAllDisabled",
-        if (!mirrorMode) "AliRtcRenderMirrorModeAllDisable" else "AliRtcRenderMirrorModeOnlyFront"
+        if (mirrored) "AliRtcRenderMirrorModeOnlyFront" else "AliRtcRenderMirrorModeAllDisabled",
+        if (mirrored) "AliRtcRenderMirrorModeOnlyFront" else "AliRtcRenderMirrorModeAllDisable"
       )
     )
     if (localMirrorMode != null) {
@@ -1247,8 +1246,8 @@ class AliyunRtcCoHostFacade(private val context: Context) {
       } catch (err: Throwable) {
         try {
           invokeBest(target, "createRenderView", activityToUse) as? View
-        } catch (err2: Throwable) {
-          console.error("AliyunRtcCoHost create local preview view failed: " + err2.message)
+        } catch (fallbackErr: Throwable) {
+          console.error("AliyunRtcCoHost create local preview view failed: " + fallbackErr.message)
           null
         }
       }
