@@ -23,7 +23,6 @@ import com.netease.yunxin.nertc.ui.permission.PermissionRequester
 
 import io.dcloud.uts.JSON
 import io.dcloud.uts.UTSAndroid
-import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts.UTSNumber
 import io.dcloud.uts.console
 import io.dcloud.uts.toString_number_nullable
@@ -68,16 +67,12 @@ open class CallEngine {
 			// The uid falls back to 0 when params is absent or has no numeric currentUserRtcUid.
 			currentUserRtcUid = param.params!!.getNumber("currentUserRtcUid")?.toLong() ?: 0;
 		}
-		val binding = UTSAndroid.getAppContext();
-		callBridge.init(binding as Context, param.appKey, "UniApp-uts", "dcloud", currentUserRtcUid);
+		callBridge.init(UTSAndroid.getAppContext() as Context, param.appKey, "UniApp-uts", "dcloud", currentUserRtcUid);
 		// The kit's own confirm dialog for switching call type is turned off during setup.
 		FloatingWindowManager.setSwitchCallTypeConfirmDialogEnabled(false);
 		// The incoming banner stays off unless enableIncomingBanner is true, and enabling it may
 		// trigger an overlay permission request.
 		setIncomingBannerEnabled(param.enableIncomingBanner ?: false);
-		val res = UTSJSONObject();
-		res["code"] = 200;
-		res["message"] = "success";
 		if (param.success != null) {
 			param.success!!();
 		}
@@ -299,12 +294,11 @@ open class CallEngine {
 			mediaType.toInt(),
 			false
 		);
-		val engine = this;
 		IncomingCallBannerManager.show(context, callerInfo) {
 			// Tapping the banner marks the call page as reached, brings the app forward, and then
 			// notifies onIncomingBannerClick listeners with an empty object.
 			IncomingCallBannerManager.setNavigatedToCallPage();
-			engine.bringAppToForeground();
+			bringAppToForeground();
 			val listeners = listenerMap.get("onIncomingBannerClick");
 			if (listeners != null) {
 				listeners.forEach(fun(it){
@@ -321,8 +315,7 @@ open class CallEngine {
 	// 关闭或者打开视频
 	fun enableLocalVideo(enable: Boolean): Number {
 		console.log(toString_number_nullable(NAME["PREFIX"], 10) + " enableLocalVideo, enable: " + enable);
-		val note = callBridge.enableLocalVideo(enable);
-		return UTSNumber.from(note);
+		return UTSNumber.from(callBridge.enableLocalVideo(enable));
 	}
 	// 关闭视频采集
 	fun muteLocalVideo(mute: Boolean): Number {
@@ -333,14 +326,12 @@ open class CallEngine {
 			console.log(toString_number_nullable(NAME["PREFIX"], 10) + " muteLocalVideo enableLocalVideo before unmute");
 			callBridge.enableLocalVideo(true);
 		}
-		val note = callBridge.muteLocalVideo(mute);
-		return UTSNumber.from(note);
+		return UTSNumber.from(callBridge.muteLocalVideo(mute));
 	}
 	// 关闭音频采集
 	fun muteLocalAudio(mute: Boolean): Number {
 		console.log(toString_number_nullable(NAME["PREFIX"], 10) + " muteLocalAudio, mute: " + mute);
-		val note = callBridge.muteLocalAudio(mute);
-		return UTSNumber.from(note);
+		return UTSNumber.from(callBridge.muteLocalAudio(mute));
 	}
 	// 设置通话记录
 	fun setCallRecordProvider(recordProvider: NERecordProvider)  {
@@ -356,14 +347,12 @@ open class CallEngine {
 	// 扬声器是否开启
 	fun isSpeakerphoneOn(): Boolean {
 		console.log(toString_number_nullable(NAME["PREFIX"], 10) + " isSpeakerphoneOn");
-		val res = callBridge.isSpeakerphoneOn();
-		return res;
+		return callBridge.isSpeakerphoneOn();
 	}
 	// 设置扬声器
 	fun setSpeakerphoneOn(enable: Boolean): Number {
 		console.log(toString_number_nullable(NAME["PREFIX"], 10) + " setSpeakerphoneOn, enable: " + enable);
-		val res = callBridge.setSpeakerphoneOn(enable);
-		return UTSNumber.from(res);
+		return UTSNumber.from(callBridge.setSpeakerphoneOn(enable));
 	}
 	// 设置呼叫配置
 	fun setCallConfig(config: NECallConfig) {
@@ -378,9 +367,8 @@ open class CallEngine {
 		val enableOffline = if (currentConfig != null) currentConfig.enableOffline else true;
 		val nextConfig = NECallConfig(enableOffline, audioToVideoConfirm, videoToAudioConfirm);
 		console.log(toString_number_nullable(NAME["PREFIX"], 10) + " setSwitchCallTypeConfirm, audioToVideoConfirm: " + audioToVideoConfirm + ", videoToAudioConfirm: " + videoToAudioConfirm + ", enableOffline: " + enableOffline + ", currentConfig: " + currentConfig + ", nextConfig: " + nextConfig);
-		val callEngine = NECallEngine.sharedInstance();
 		// The new config is applied to the engine singleton, not through callBridge.setCallConfig.
-		callEngine.setCallConfig(nextConfig);
+		NECallEngine.sharedInstance().setCallConfig(nextConfig);
 	}
 	// 是否支持进入后台自动弹出悬浮窗 android 端不需要
 	fun setAutoFloatingWindowWhenHomeEnabled(enable: Boolean) {
@@ -389,20 +377,17 @@ open class CallEngine {
 	// 获取当前通话配置
 	fun getCallConfig(): NECallConfig? {
 		console.log(toString_number_nullable(NAME["PREFIX"], 10) + " getCallConfig");
-		val res = callBridge.getCallConfig();
-		return res;
+		return callBridge.getCallConfig();
 	}
 	// 获取当前通话信息
 	fun getCallInfo(): NECallInfo? {
 		console.log(toString_number_nullable(NAME["PREFIX"], 10) + " getCallInfo");
-		val res = callBridge.getCallInfo();
-		return res;
+		return callBridge.getCallInfo();
 	}
 	// 切换AI降噪模式
 	fun setAINSMode(mode: NERtcAudioAINSMode): Number {
 		console.log(toString_number_nullable(NAME["PREFIX"], 10) + " setAINSMode, mode: " + mode);
-		val code = callBridge.setAINSMode(mode);
-		return UTSNumber.from(code);
+		return UTSNumber.from(callBridge.setAINSMode(mode));
 	}
 	// 释放
 	fun destroy() {

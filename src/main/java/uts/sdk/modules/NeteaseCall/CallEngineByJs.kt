@@ -30,7 +30,7 @@ open class CallEngineByJs : CallEngine() {
                 param.success?.invoke()
             },
             fail@{ code, msg ->
-                val fail = param!!.fail
+                val fail = param.fail
                 // fail is read from param when the callback fires, not when setup is called, so a
                 // later reassignment on param is picked up.
                 if (fail == null) {
@@ -52,7 +52,7 @@ open class CallEngineByJs : CallEngine() {
                 param.success?.invoke()
             },
             fail@{ code, msg ->
-                val fail = param!!.fail
+                val fail = param.fail
                 if (fail == null) {
                     return@fail
                 }
@@ -67,7 +67,7 @@ open class CallEngineByJs : CallEngine() {
                 param.success?.invoke()
             },
             fail@{ code, msg ->
-                val fail = param!!.fail
+                val fail = param.fail
                 if (fail == null) {
                     return@fail
                 }
@@ -85,7 +85,7 @@ open class CallEngineByJs : CallEngine() {
                 param.success?.invoke()
             },
             fail@{ code, msg ->
-                val fail = param!!.fail
+                val fail = param.fail
                 if (fail == null) {
                     return@fail
                 }
@@ -102,7 +102,7 @@ open class CallEngineByJs : CallEngine() {
                 param.success?.invoke()
             },
             fail@{ code, msg ->
-                val fail = param!!.fail
+                val fail = param.fail
                 if (fail == null) {
                     return@fail
                 }
@@ -118,7 +118,7 @@ open class CallEngineByJs : CallEngine() {
                 param.success?.invoke()
             },
             fail@{ code, msg ->
-                val fail = param!!.fail
+                val fail = param.fail
                 if (fail == null) {
                     return@fail
                 }
@@ -135,7 +135,7 @@ open class CallEngineByJs : CallEngine() {
                 param.success?.invoke()
             },
             fail@{ code, msg ->
-                val fail = param!!.fail
+                val fail = param.fail
                 if (fail == null) {
                     return@fail
                 }
@@ -157,7 +157,7 @@ open class CallEngineByJs : CallEngine() {
                 options.success?.invoke()
             },
             fail@{ code, msg ->
-                val fail = options!!.fail
+                val fail = options.fail
                 if (fail == null) {
                     return@fail
                 }
@@ -172,7 +172,7 @@ open class CallEngineByJs : CallEngine() {
                 options.success?.invoke()
             },
             fail@{ code, msg ->
-                val fail = options!!.fail
+                val fail = options.fail
                 if (fail == null) {
                     return@fail
                 }

@@ -28,6 +28,6 @@ open class CallbackNECallInfo : NECallback<NECallInfo> {
 	override fun onError(errCode: Int, errMsg: String) {
 		console.error("${NAME["PREFIX"]} ${this.apiName} fail, data:", errCode, errMsg)
 		// The SDK's Int code is cast to Number to match the fail signature.
-		this.fail?.invoke(errCode as Number, errMsg);
+		this.fail?.invoke(errCode, errMsg);
 	}
 }

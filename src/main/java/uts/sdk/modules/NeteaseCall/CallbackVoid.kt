@@ -27,6 +27,6 @@ open class CallbackVoid : NECallback<Void> {
 	
 	override fun onError(errCode: Int, errMsg: String) {
 		console.error("${NAME["PREFIX"]} ${this.apiName} fail, data:", errCode, errMsg)
-		this.fail?.invoke(errCode as Number, errMsg);
+		this.fail?.invoke(errCode, errMsg);
 	}
 }
