@@ -532,16 +532,15 @@ fun isLogEnabledByJs(): Boolean {
     return isLogEnabled()
 }
 fun preventScreenCaptureByJs(options: PreventScreenCaptureOptionsJSONObject?) {
-    val optionsObject = options
-    if (optionsObject != null) {
-        preventScreenCapture(PreventScreenCaptureOptions(optionsObject.key, fun(res){
-            optionsObject.success?.invoke(res)
+    if (options != null) {
+        preventScreenCapture(PreventScreenCaptureOptions(options.key, fun(res){
+            options.success?.invoke(res)
         }
         , fun(err){
-            optionsObject.fail?.invoke(err)
+            options.fail?.invoke(err)
         }
         , fun(res){
-            optionsObject.complete?.invoke(res)
+            options.complete?.invoke(res)
         }
         ))
     } else {
@@ -549,16 +548,15 @@ fun preventScreenCaptureByJs(options: PreventScreenCaptureOptionsJSONObject?) {
     }
 }
 fun allowScreenCaptureByJs(options: AllowScreenCaptureOptionsJSONObject?) {
-    val optionsObject = options
-    if (optionsObject != null) {
-        allowScreenCapture(AllowScreenCaptureOptions(optionsObject.key, fun(res){
-            optionsObject.success?.invoke(res)
+    if (options != null) {
+        allowScreenCapture(AllowScreenCaptureOptions(options.key, fun(res){
+            options.success?.invoke(res)
         }
         , fun(err){
-            optionsObject.fail?.invoke(err)
+            options.fail?.invoke(err)
         }
         , fun(res){
-            optionsObject.complete?.invoke(res)
+            options.complete?.invoke(res)
         }
         ))
     } else {
@@ -589,15 +587,14 @@ fun onScreenshotByJs(listener: UTSCallback): ScreenCaptureSubscription {
     } as (event: ScreenshotEvent) -> Unit)
 }
 fun getPermissionsByJs(options: GetPermissionsOptionsJSONObject) {
-    val optionsObject = options
     getPermissions(GetPermissionsOptions(fun(res){
-        optionsObject.success?.invoke(res)
+        options.success?.invoke(res)
     }
     , fun(err){
-        optionsObject.fail?.invoke(err)
+        options.fail?.invoke(err)
     }
     , fun(res){
-        optionsObject.complete?.invoke(res)
+        options.complete?.invoke(res)
     }
     ))
 }
@@ -605,20 +602,18 @@ fun getPermissionsByJs(options: GetPermissionsOptionsJSONObject) {
  * The options are passed straight through with no wrapping of success, fail or complete.
  */
 fun requestPermissionsByJs(options: GetPermissionsOptions) {
-    val optionsObject = options
-    requestPermissions(optionsObject)
+    requestPermissions(options)
 }
 fun enableAppSwitcherProtectionByJs(options: EnableAppSwitcherProtectionOptionsJSONObject?) {
-    val optionsObject = options
-    if (optionsObject != null) {
-        enableAppSwitcherProtection(EnableAppSwitcherProtectionOptions(optionsObject.blurIntensity, fun(res){
-            optionsObject.success?.invoke(res)
+    if (options != null) {
+        enableAppSwitcherProtection(EnableAppSwitcherProtectionOptions(options.blurIntensity, fun(res){
+            options.success?.invoke(res)
         }
         , fun(err){
-            optionsObject.fail?.invoke(err)
+            options.fail?.invoke(err)
         }
         , fun(res){
-            optionsObject.complete?.invoke(res)
+            options.complete?.invoke(res)
         }
         ))
     } else {
@@ -626,16 +621,15 @@ fun enableAppSwitcherProtectionByJs(options: EnableAppSwitcherProtectionOptionsJ
     }
 }
 fun disableAppSwitcherProtectionByJs(options: DisableAppSwitcherProtectionOptionsJSONObject?) {
-    val optionsObject = options
-    if (optionsObject != null) {
+    if (options != null) {
         disableAppSwitcherProtection(DisableAppSwitcherProtectionOptions(fun(res){
-            optionsObject.success?.invoke(res)
+            options.success?.invoke(res)
         }
         , fun(err){
-            optionsObject.fail?.invoke(err)
+            options.fail?.invoke(err)
         }
         , fun(res){
-            optionsObject.complete?.invoke(res)
+            options.complete?.invoke(res)
         }
         ))
     } else {
