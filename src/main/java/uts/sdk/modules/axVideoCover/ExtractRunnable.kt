@@ -57,10 +57,10 @@ class ExtractRunnable(private val options: GetVideoCoverOptions) : Runnable {
             val quality: Number = options.quality ?: 100
             // Clamps to JPEG's 0–100 range, e.g. 150 becomes 100 and -5 becomes 0; null defaults
             // to 100.
-            val compressMap = if (quality < 0) 0 else if (quality > 100) 100 else quality
+            val compressQuality = if (quality < 0) 0 else if (quality > 100) 100 else quality
 
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, compressMap.toInt(), fos)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality.toInt(), fos)
                 fos.flush()
             } finally {
                 fos.close()

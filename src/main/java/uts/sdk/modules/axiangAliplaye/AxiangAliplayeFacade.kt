@@ -37,7 +37,7 @@ class AxiangAliplayeFacade(context: Context) {
     init {
         controls.addView(control(R.drawable.bofang, "play"))
         controls.addView(control(R.drawable.quanping, "full screen"))
-        view.addView(controls, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.END))
+        view.addView(controls, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
     }
 
     private fun control(drawable: Int, word: String) = ImageButton(hostContext).apply {
