@@ -2460,10 +2460,7 @@ public class RtcEngineProxy {
         if (playInfo == null) {
             return false;
         }
-        AlivcLivePlayVideoStreamType streamType = playInfo.videoStreamType == AlivcLivePlayVideoStreamType.STREAM_CAMERA
-                ? AlivcLivePlayVideoStreamType.STREAM_SCREEN
-                : AlivcLivePlayVideoStreamType.STREAM_CAMERA;
-        PlayInfo peerPlayInfo = findPlayInfo(playInfo.userId, streamType);
+        PlayInfo peerPlayInfo = findPeerPlayInfo(playInfo.userId, playInfo.videoStreamType);
         return peerPlayInfo != null && peerPlayInfo.isPlaying();
     }
 
